@@ -1,0 +1,6 @@
+package io.syremex.xy.scene.component;
+
+/**
+ * Marker interface for node components.
+ */
+public interface PersistentNode {}

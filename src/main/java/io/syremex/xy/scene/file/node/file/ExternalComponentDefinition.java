@@ -1,0 +1,44 @@
+package io.syremex.xy.scene.file.node.file;
+
+import io.syremex.files.DataFile;
+import io.syremex.files.json.JsonStringWriter;
+import io.syremex.xy.scene.file.node.ComponentDefinition;
+
+import java.io.IOException;
+
+public class ExternalComponentDefinition extends ComponentDefinition {
+  //--- Member Variables ---
+  public String className;
+
+  //--- Methods ---
+  @Override public final void write (DataFile file) throws IOException {
+    // className goes before the base fields, and read() consumes it in the same order. Changing
+    // either side alone breaks existing files.
+    file.writeUTF (className);
+    super.write (file);
+  }
+
+  @Override public void writeAsJson (JsonStringWriter writer, String name, boolean omittable) {
+    JsonStringWriter json = (JsonStringWriter)writer.object (DataFile.Entity.getJsonObjectNameOrDefault (name, this));
+    json.value ("className", className);
+    json.value ("classNameReference", classNameReference);
+    fields.forEach ((name_, value) -> {
+      JsonStringWriter obj = (JsonStringWriter)json.object ();
+      obj.value ("type", value.getClass ().getSimpleName ().toLowerCase ());
+      obj.value ("name", name_);
+      obj.value ("value", (Object)value);
+      return true; // continue
+    });
+    json.end ();
+  }
+
+  @Override public void read (DataFile file) throws IOException {
+    className = file.readString ();
+    super.read (file);
+  }
+
+  @Override public String extension () {
+    // Returns the fully qualified class name, so each subclass reports its own identifier.
+    return getClass ().getName ();
+  }
+}
