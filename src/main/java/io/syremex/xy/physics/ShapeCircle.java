@@ -16,7 +16,7 @@ public class ShapeCircle implements Shape {
 	/**
 	 * Direct access to the JBox2d circle shape, may be null
 	 */
-	private io.syremex.xy.physics.jbox2d.collision.shapes.Shape cachedShape;
+	private org.jbox2d.collision.shapes.Shape cachedShape;
 
 	/**
 	 * Radius for the circle
@@ -37,12 +37,12 @@ public class ShapeCircle implements Shape {
 	}
 
 	@Override
-	public io.syremex.xy.physics.jbox2d.collision.shapes.Shape cachedShape() {
+	public org.jbox2d.collision.shapes.Shape cachedShape() {
 		return cachedShape;
 	}
 
 	@Override
-	public void setCachedShape(io.syremex.xy.physics.jbox2d.collision.shapes.Shape cachedShape) {
+	public void setCachedShape(org.jbox2d.collision.shapes.Shape cachedShape) {
 		this.cachedShape = cachedShape;
 	}
 

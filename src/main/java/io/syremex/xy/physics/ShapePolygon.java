@@ -17,7 +17,7 @@ public class ShapePolygon implements Shape {
 	/**
 	 * Direct access to the JBox2d shape, may be null
 	 */
-	private io.syremex.xy.physics.jbox2d.collision.shapes.Shape cachedShape;
+	private org.jbox2d.collision.shapes.Shape cachedShape;
 
 	/**
 	 * The vertices of this polygon as a plain array, sharing the same {@link Vector} instances as {@link #vertices}.
@@ -47,12 +47,12 @@ public class ShapePolygon implements Shape {
 	}
 
 	@Override
-	public io.syremex.xy.physics.jbox2d.collision.shapes.Shape cachedShape() {
+	public org.jbox2d.collision.shapes.Shape cachedShape() {
 		return cachedShape;
 	}
 
 	@Override
-	public void setCachedShape(io.syremex.xy.physics.jbox2d.collision.shapes.Shape cachedShape) {
+	public void setCachedShape(org.jbox2d.collision.shapes.Shape cachedShape) {
 		this.cachedShape = cachedShape;
 	}
 

@@ -16,7 +16,7 @@ public class ShapeRectangle implements Shape {
 	/**
 	 * Direct access to the JBox2d shape, may be null
 	 */
-	private io.syremex.xy.physics.jbox2d.collision.shapes.Shape cachedShape;
+	private org.jbox2d.collision.shapes.Shape cachedShape;
 
 	/**
 	 * Center position for the rectangle
@@ -34,12 +34,12 @@ public class ShapeRectangle implements Shape {
 	public float angle = 0;
 
 	@Override
-	public io.syremex.xy.physics.jbox2d.collision.shapes.Shape cachedShape() {
+	public org.jbox2d.collision.shapes.Shape cachedShape() {
 		return cachedShape;
 	}
 
 	@Override
-	public void setCachedShape(io.syremex.xy.physics.jbox2d.collision.shapes.Shape cachedShape) {
+	public void setCachedShape(org.jbox2d.collision.shapes.Shape cachedShape) {
 		this.cachedShape = cachedShape;
 	}
 

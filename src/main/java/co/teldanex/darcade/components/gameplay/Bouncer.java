@@ -6,8 +6,8 @@ import co.teldanex.syremex.ComponentAdapterExtended;
 
 import io.syremex.graphics.drawing.Shaper;
 import io.syremex.math.geometry.Vector;
-import io.syremex.xy.physics.jbox2d.dynamics.Fixture;
-import io.syremex.xy.physics.jbox2d.dynamics.contacts.Contact;
+import org.jbox2d.dynamics.Fixture;
+import org.jbox2d.dynamics.contacts.Contact;
 import io.syremex.xy.scene.SceneNode;
 import io.syremex.xy.scene.component.OnSceneResetListener;
 import io.syremex.xy.scene.components.ActionableComponent;

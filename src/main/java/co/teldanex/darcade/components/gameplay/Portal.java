@@ -8,8 +8,9 @@ import io.syremex.math.geometry.Transform;
 import io.syremex.math.geometry.Vector;
 import io.syremex.xy.easing.Easing;
 import io.syremex.xy.physics.ShapeRectangle;
-import io.syremex.xy.physics.jbox2d.dynamics.Fixture;
-import io.syremex.xy.physics.jbox2d.dynamics.contacts.Contact;
+import org.jbox2d.collision.WorldManifold;
+import org.jbox2d.dynamics.Fixture;
+import org.jbox2d.dynamics.contacts.Contact;
 import io.syremex.xy.scene.ComponentAdapter;
 import io.syremex.xy.scene.SceneNode;
 import io.syremex.xy.scene.SceneNodeBody;
@@ -161,7 +162,9 @@ public class Portal extends ComponentAdapter implements ActionableComponent, OnS
             boolean bodyIsOnTop = true;
 
             if (runContactLogic) {
-                Vector[] worldPoints = contact.getWorldManifold().points;
+                WorldManifold worldManifold = new WorldManifold();
+                contact.getWorldManifold(worldManifold);
+                Vector[] worldPoints = {new Vector(worldManifold.points[0].x, worldManifold.points[0].y)};
 
                 // find out if collision will occur on the corner
                 SceneNodeBody solidBody = node().body();

@@ -43,8 +43,21 @@ public class Rosa extends ComponentAdapterExtended {
     node().parent().disable();
   }
 
+  /**
+   * Shows the bottom rows of the region: the padding rows under the rose always, and percent of
+   * the rows above them. Origin y counts from the top of the texture, v.y is the top v and v.x the
+   * bottom v, which stays. The node moves so that the bottom edge stays where it was at init.
+   */
   public void set(float percent) {
+    int height = Math.round(padding + (regionSize.height - padding) * percent);
+    float top = origin.y + regionSize.height - height;
 
+    region.origin().to(origin.x, top);
+    region.size().set(regionSize.width, height);
+    region.v.y = top / textureSize.height;
+
+    float shift = (regionSize.height - height) / 2f * sprite.transform.s.y * node().localTransform().s.y;
+    node().localTransform().p.to(center.x, center.y - shift);
   }
 
 }

@@ -7,7 +7,7 @@ import io.syremex.lang.interfaces.Callback;
 import io.syremex.lang.interfaces.Freeable;
 import io.syremex.math.MathUtils;
 import io.syremex.math.geometry.Vector;
-import io.syremex.xy.physics.jbox2d.dynamics.World;
+import org.jbox2d.dynamics.World;
 
 import java.io.IOException;
 
@@ -66,7 +66,7 @@ public class WorldDefinition implements DataFile.Entity, Freeable {
      * Only gravity is passed to the World; this method applies none of the other fields.
      */
     public World getInstance() {
-        return new World(gravity);
+        return new World(new org.jbox2d.common.Vec2(gravity.x, gravity.y));
     }
 
     public int timeStep() {

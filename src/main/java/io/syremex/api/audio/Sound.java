@@ -1,0 +1,5 @@
+package io.syremex.api.audio;
+
+public interface Sound {
+	void play();
+}

@@ -1,0 +1,28 @@
+package io.syremex.graphics.textures;
+
+import io.syremex.collections.Map;
+
+/**
+ * The named regions of one texture.
+ */
+public class TextureAtlas {
+
+	public final int textureWidth, textureHeight;
+
+	private final Map<String, TextureRegion> regions = new Map<>();
+
+	public TextureAtlas(int textureWidth, int textureHeight) {
+		this.textureWidth = textureWidth;
+		this.textureHeight = textureHeight;
+	}
+
+	public void add(String name, TextureRegion region) {
+		regions.put(name, region);
+	}
+
+	/** The region with that name, or null. */
+	public TextureRegion region(String name) {
+		return regions.get(name);
+	}
+
+}

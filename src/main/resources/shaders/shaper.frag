@@ -1,0 +1,7 @@
+precision mediump float;
+
+varying vec4 v_rgba;
+
+void main() {
+    gl_FragColor = v_rgba;
+}
