@@ -132,11 +132,11 @@ public class NodeDefinitionTest {
 		assertEquals(ExternalNodeDefinition.class, n.children.get(0).getClass());
 		assertEquals(1f, n.children.get(0).fixtureDefinition.<ShapeCircle>getShape().radius, 0);
 
-		String text = json(root, "node");
-		assertTrue(text, text.contains("\"className\": \"co.x.Comp\"") && text.contains("\"name\": \"child\""));
-		root.componentDefinition = null;
-		root.children = null;
 		JSONObject j = new JSONObject(json(root, "node")).getJSONObject("node");
+		JSONObject c = j.getJSONObject("componentDefinition");
+		assertEquals("co.x.Comp", c.getString("className"));
+		assertEquals(1.5, c.getJSONArray("fields").getJSONObject(0).getDouble("value"), 0);
+		assertEquals("child", j.getJSONArray("children").getJSONObject(0).getString("name"));
 		assertFalse(j.has("version"));
 		assertEquals("hero", j.getJSONObject("spriteDefinition").getString("spriteName"));
 	}

@@ -22,13 +22,16 @@ public class ExternalComponentDefinition extends ComponentDefinition {
     JsonStringWriter json = (JsonStringWriter)writer.object (DataFile.Entity.getJsonObjectNameOrDefault (name, this));
     json.value ("className", className);
     json.value ("classNameReference", classNameReference);
+    json.array ("fields");
     fields.forEach ((name_, value) -> {
       JsonStringWriter obj = (JsonStringWriter)json.object ();
       obj.value ("type", value.getClass ().getSimpleName ().toLowerCase ());
       obj.value ("name", name_);
       obj.value ("value", (Object)value);
+      obj.end ();
       return true; // continue
     });
+    json.end ();
     json.end ();
   }
 

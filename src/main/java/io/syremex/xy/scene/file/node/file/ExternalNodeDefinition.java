@@ -29,7 +29,7 @@ public class ExternalNodeDefinition extends NodeDefinition {
   }
 
   @Override public void writeAsJson (JsonStringWriter writer, String name, boolean omittable) {
-    JsonStringWriter json = (JsonStringWriter)writer.object (DataFile.Entity.getJsonObjectNameOrDefault (name, this));
+    JsonStringWriter json = (JsonStringWriter)(omittable ? writer.object (DataFile.Entity.getJsonObjectNameOrDefault (name, this)) : writer.object ());
     writeNodeAsJson (json);
     if (spriteDefinition != null)     spriteDefinition.writeAsJson (json, "spriteDefinition", true);
     if (componentDefinition != null)  componentDefinition.writeAsJson (json, "componentDefinition", true);
