@@ -91,7 +91,6 @@ public class TextRender extends QuadsMeshRender {
         }
 
         super.projection(OGL.projection());
-        rgba();
     }
 
     boolean addTexture(Texture tex) {
