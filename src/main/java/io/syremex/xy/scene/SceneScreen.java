@@ -87,7 +87,8 @@ public class SceneScreen implements PointerListener {
 	 * Shows overlay over this screen, in front of the other overlays or, with atBack, behind them.
 	 * An overlay already shown only moves. freeOthers frees the other overlays; modal keeps pointer
 	 * events from what is under the overlay while its root is enabled; init initialises its scene
-	 * (once), and onLoaded, when given, runs after that.
+	 * (once), and onLoaded, when given, runs at this screen's next fixed step, once the caller has
+	 * taken the overlay in.
 	 */
 	public void setOverlay(SceneScreen overlay, boolean freeOthers, boolean modal, boolean init, boolean atBack,
 						   Runnable onLoaded) {
@@ -100,7 +101,7 @@ public class SceneScreen implements PointerListener {
 		overlay.host = this;
 		overlay.modal = modal;
 		if (init && !overlay.scene.ready) overlay.scene.init(overlay, null);
-		if (onLoaded != null) onLoaded.run();
+		if (onLoaded != null) queue(onLoaded);
 	}
 
 	/**
@@ -147,7 +148,7 @@ public class SceneScreen implements PointerListener {
 	public void fixedStep() {
 		if (!visible()) return;
 		for (Queued q : queued.toArray(new Queued[0])) {
-			if (q.steps-- > 0) continue;
+			if (--q.steps > 0) continue;
 			queued.remove(q);
 			q.action.run();
 		}

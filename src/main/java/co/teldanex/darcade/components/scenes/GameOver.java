@@ -46,8 +46,9 @@ public class GameOver extends ComponentAdapterExtended implements SceneMainClass
         if (node != null) node.disable();
     }
 
+    /** Released at once: the loading overlay a restart shows takes the pointer up. */
     private void onPress(String name, Callback<Event> listener) {
         findByName(scene().root(), name, node -> getComponent(node, Button.class, button ->
-            button.onPress(() -> listener.run(new io.syremex.events.Event(name, null)))));
+            button.onPress(() -> { button.release(false); listener.run(new io.syremex.events.Event(name, null)); })));
     }
 }

@@ -1,0 +1,355 @@
+package co.teldanex.darcade.components.scenes;
+
+import static io.syremex.xy.TestScenes.node;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+
+import co.teldanex.darcade.character.Character;
+import co.teldanex.darcade.components.gameplay.Checkpoint;
+import co.teldanex.darcade.components.gui.ViewsCounter;
+import co.teldanex.darcade.framework.Item;
+
+import io.syremex.app.Canvas;
+import io.syremex.app.GameActivity;
+import io.syremex.events.BlockingChannel;
+import io.syremex.events.Bucket;
+import io.syremex.events.Event;
+import io.syremex.game.core.Loop;
+import io.syremex.lang.interfaces.Callback;
+import io.syremex.xy.GameInstance;
+import io.syremex.xy.TestScenes;
+import io.syremex.xy.TestScenes.Node;
+import io.syremex.xy.scene.Scene;
+import io.syremex.xy.scene.SceneNode;
+import io.syremex.xy.scene.SceneScreen;
+import io.syremex.xy.scene.components.Button;
+import io.syremex.xy.scene.file.SceneFileUtils;
+import io.syremex.xy.sprites.Sprites;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowVibrator;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** The scenes driven through GameActivity and Darcade, one loop step per frame; co.teldanex.darcade reads Robolectric's clock. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "co.teldanex.darcade")
+public class ScenesTest {
+	private GameActivity activity;
+	private GameInstance game;
+	private Canvas canvas;
+
+	@Before
+	public void start() throws Exception {
+		TestScenes.sprites("btn", 2, 64, 64);
+		TestScenes.sprites("digits", 10, 16, 16);
+		TestScenes.write("menu", null, node("root", 0, 0, node("Menu", 0, 0).component(Menu.class), button("Tap", 640, 360, "tap")));
+		TestScenes.write("room", null, node("room", 0, 0));
+		TestScenes.write("nic", null, node("root", 0, 0, node("Nic", 0, 0).component(NetworkError.class), button("Check", 640, 360, "checkConnection")));
+		TestScenes.write("loading", null, node("root", 0, 0).component(Loading.class));
+		TestScenes.write("hud", null, node("root", 0, 0, node("Lives", 40, 40).sprite("digits"), button("Pause", 100, 650, null),
+			node("Views", 600, 40, digits("Collected"), digits("Total")).component(ViewsCounter.class)).component(HUD.class));
+		TestScenes.write("pause", null, node("root", 0, 0, button("Resume", 300, 650, null)).component(GamePause.class));
+		TestScenes.write("gameover", null, node("root", 0, 0, button("Restart", 500, 650, null), button("Continue", 700, 650, null)).component(GameOver.class));
+		TestScenes.write("skip", null, node("root", 0, 0, button("Retry", 900, 650, null), button("Skip", 1100, 650, null)).component(SkipArea.class));
+		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+		canvas = activity.findViewById(activity.getResources().getIdentifier("syremex_view", "id", activity.getPackageName()));
+		game = get(activity, "app");
+		game.setLoop(new Loop(game, 60) {
+			@Override public void next() { game.fixedStep(); game.variableStep(1 / 60f, 0); }
+			@Override public int ups() { return 60; }
+		});
+		canvas.onSurfaceCreated(null, null);
+		canvas.onSurfaceChanged(null, 1280, 720);
+		frames(2);
+	}
+
+	@After
+	public void clean() {
+		TestScenes.deleteAll();
+	}
+
+	private static Node button(String name, float x, float y, String event) {
+		Node button = node(name, x, y).sprite("btn");
+		return event == null ? button.component(Button.class) : button.component(Button.class, "onPressEventName", event);
+	}
+
+	private static Node digits(String name) {
+		return node(name, 0, 0, node("0", 0, 0).sprite("digits"), node("1", 20, 0).sprite("digits"), node("2", 40, 0).sprite("digits"));
+	}
+
+	/** A field of o's class or a superclass, private ones too. */
+	@SuppressWarnings("unchecked")
+	private static <T> T get(Object o, String name) {
+		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			} catch (NoSuchFieldException e) {
+				// next superclass
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	private void frames(int n) {
+		for (int i = 0; i < n; i++) canvas.onDrawFrame(null);
+	}
+
+	/** A press and release at scene point (x, y), then a frame. */
+	private void tap(float x, float y) {
+		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+			canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 720 - y, 0));
+		frames(1);
+	}
+
+	private Scene scene() {
+		return game.currentScreen().scene();
+	}
+
+	private static int shown(SceneNode node) {
+		Sprites sprites = node.sprite().animator().animation();
+		for (int i = 0; i < sprites.frames; i++) if (sprites.region(i) == node.sprite().region()) return i;
+		return -1;
+	}
+
+	@Test
+	public void menuTapOpensRoom() {
+		assertNotNull(scene().root().findByName("Menu"));
+		tap(640, 360);
+		frames(2);
+		assertEquals("room", scene().root().name());
+	}
+
+	@Test
+	public void networkErrorChecksThrottledThenOpensMenu() {
+		NetworkError.show(game, "nic");
+		frames(1);
+		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+		tap(640, 360);
+		assertFalse("within 2000 ms of opening", shadowOf(vibrator).isVibrating());
+		ShadowSystemClock.advanceBy(Duration.ofMillis(2000));
+		tap(640, 360);
+		assertEquals(500, shadowOf(vibrator).getMilliseconds());
+		ShadowVibrator.reset();
+		ShadowSystemClock.advanceBy(Duration.ofMillis(1999));
+		tap(640, 360);
+		assertEquals(0, shadowOf(vibrator).getMilliseconds());
+		frames(28);
+		assertNotNull(scene().root().findByName("Nic"));
+		frames(2);
+		assertNotNull(scene().root().findByName("Menu"));
+	}
+
+	@Test
+	public void loadingTakesEveryTouchAndStaysWithoutNextScene() {
+		SceneScreen menu = game.currentScreen();
+		game.showLoading();
+		tap(640, 360);
+		frames(120);
+		assertSame(menu, game.currentScreen());
+		game.hideLoading();
+		tap(640, 360);
+		frames(2);
+		assertEquals("room", scene().root().name());
+	}
+
+	private GamePlay play(String name, boolean challenge) throws Exception {
+		TestScenes.write(name, null, node("root", 0, 0,
+			node("Start", 100, 300).component(GamePlay.class, "lives", 2, "isChallenge", challenge),
+			node("Hero", 600, 600).component(Character.class).body(true, true).box(20, 20, false),
+			node("View", 1500, 300).component(Item.class).body(false, false).box(40, 40, true),
+			node("Checkpoints", 0, 0, checkpoint("CP1", 2000), checkpoint("CP2", 4000))));
+		SceneFileUtils.loadAndSet(game, name);
+		frames(1);
+		return (GamePlay) scene().getMainClass();
+	}
+
+	private static Node checkpoint(String name, float x) {
+		return node(name, x, 300, node("Trigger", 0, 0).box(100, 100, true)).component(Checkpoint.class).body(false, false);
+	}
+
+	private SceneNode hero() {
+		return scene().root().findByName("Hero");
+	}
+
+	/** Puts the hero at (x, y) and runs the frames its contacts take. */
+	private void moveHero(float x, float y) {
+		hero().body().setTransform(x, y, 0);
+		frames(2);
+	}
+
+	private void die() {
+		moveHero(100, 3000);
+	}
+
+	private SceneNode overlay(GamePlay play, String field) {
+		return ((SceneScreen) get(play, field)).scene().root();
+	}
+
+	private int lives(GamePlay play) {
+		return shown(overlay(play, "hudScreen").findByName("Lives"));
+	}
+
+	@Test
+	public void gameplayStartDeathGameOverContinue() throws Exception {
+		GamePlay play = play("chapter_1", false);
+		assertFalse(overlay(play, "hudScreen").isDisabled());
+		for (String hidden : new String[]{"pauseScreen", "gameOverScreen", "skipAreaScreen"})
+			assertTrue(hidden, overlay(play, hidden).isDisabled());
+		assertEquals(100, hero().body().getX(), 6);
+		assertEquals(300, hero().body().getY(), 0.01);
+		assertEquals("the HUD shows the lives from the start", 2, lives(play));
+
+		die();
+		assertEquals(1, lives(play));
+		tap(100, 650);
+		assertTrue("pause refused while the reset is pending", overlay(play, "pauseScreen").isDisabled());
+		assertEquals(1, scene().fixedStepScale(), 0);
+		frames(45);
+		assertTrue(hero().isDisabled());
+		frames(1);
+		assertFalse("reset 800 ms after the death", hero().isDisabled());
+		assertEquals(100, hero().body().getX(), 6);
+
+		die();
+		assertEquals(0, lives(play));
+		frames(47);
+		assertFalse(overlay(play, "gameOverScreen").isDisabled());
+		assertTrue(overlay(play, "hudScreen").isDisabled());
+		tap(700, 650);
+		assertEquals(2, lives(play));
+		frames(7);
+		assertTrue(overlay(play, "gameOverScreen").isDisabled());
+		assertFalse(overlay(play, "hudScreen").isDisabled());
+		assertFalse(hero().isDisabled());
+	}
+
+	@Test
+	public void gameplayLivesOutWithoutConnectionShowNetworkError() throws Exception {
+		Callback<Event> offline = event -> ((Bucket) event.getData()).setData(false);
+		BlockingChannel.open("firebase:rewardedVideoAd").listen("getIC", offline);
+		try {
+			play("chapter_1", false);
+			die();
+			frames(48);
+			die();
+			assertNotNull(scene().root().findComponentByClass(NetworkError.class, true));
+		} finally {
+			BlockingChannel.open("firebase:rewardedVideoAd").stopListen("getIC", offline);
+		}
+	}
+
+	@Test
+	public void gameplayPauseResumeAndRestart() throws Exception {
+		GamePlay play = play("chapter_1", false);
+		for (int round = 0; round < 2; round++) {
+			tap(100, 650);
+			assertFalse(overlay(play, "pauseScreen").isDisabled());
+			assertTrue(overlay(play, "hudScreen").isDisabled());
+			float x = hero().body().getX();
+			frames(10);
+			assertEquals(x, hero().body().getX(), 0);
+			tap(300, 650);
+			assertTrue(overlay(play, "pauseScreen").isDisabled());
+			assertFalse(overlay(play, "hudScreen").isDisabled());
+			frames(10);
+			assertTrue(hero().body().getX() > x);
+		}
+
+		for (int round = 0; round < 2; round++) {
+			die();
+			frames(48);
+			die();
+			frames(48);
+			Object before = hero().component();
+			tap(500, 650);
+			tap(700, 650);
+			assertEquals("the loading overlay takes the touch", 0, lives(play));
+			frames(147);
+			assertSame(before, hero().component());
+			frames(3);
+			assertNotSame(before, hero().component());
+			assertEquals(2, lives(play));
+			assertTrue(overlay(play, "gameOverScreen").isDisabled());
+			assertFalse(overlay(play, "hudScreen").isDisabled());
+			assertEquals(100, hero().body().getX(), 6);
+		}
+		tap(100, 650);
+		assertFalse("loading gone, pause works", overlay(play, "pauseScreen").isDisabled());
+	}
+
+	/** The saved game data: chapter 0 as {completed, views, skipped}, then challenge 0 as {completed, ms} if any. */
+	private long[] saved() throws Exception {
+		try (DataInputStream in = new DataInputStream(new FileInputStream(new File(activity.getFilesDir(), "gamedata.gd")))) {
+			assertEquals(1, in.readInt());
+			long[] chapter = {in.readBoolean() ? 1 : 0, in.readInt(), in.readInt()};
+			in.readInt();
+			return in.readInt() == 0 ? chapter : new long[]{in.readBoolean() ? 1 : 0, in.readLong()};
+		}
+	}
+
+	@Test
+	public void gameplayViewsCheckpointsAndCompletion() throws Exception {
+		GamePlay play = play("chapter_1", false);
+		moveHero(1500, 300);
+		assertEquals(1, shown(overlay(play, "hudScreen").findByName("Collected").findByName("2")));
+		assertTrue(scene().root().findByName("View").isDisabled());
+		moveHero(2000, 300);
+		assertArrayEquals(new long[]{0, 1, 0}, saved());
+		assertNull(scene().root().findByName("CP1").findByName("Trigger"));
+		die();
+		frames(48);
+		assertEquals(2000, hero().body().getX(), 6);
+		assertTrue("a committed view stays collected", scene().root().findByName("View").isDisabled());
+		moveHero(4000, 300);
+		assertArrayEquals(new long[]{1, 1, 0}, saved());
+
+		play("challenge_1", true);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(1234));
+		moveHero(4000, 300);
+		assertArrayEquals(new long[]{1, 1234}, saved());
+	}
+
+	@Test
+	public void gameplaySkipOverlayRetryAndSkip() throws Exception {
+		GamePlay play = play("chapter_1", false);
+		play.onSkipAreaAvailable();
+		frames(48);
+		assertFalse(overlay(play, "skipAreaScreen").isDisabled());
+		tap(900, 650);
+		assertEquals(100, hero().body().getX(), 6);
+		frames(119);
+		assertFalse(overlay(play, "skipAreaScreen").isDisabled());
+		frames(1);
+		assertTrue(overlay(play, "skipAreaScreen").isDisabled());
+		assertFalse(overlay(play, "hudScreen").isDisabled());
+
+		for (int checkpoint = 1; checkpoint <= 3; checkpoint++) {
+			play.onSkipAreaAvailable();
+			frames(48);
+			tap(1100, 650);
+			if (checkpoint == 1) assertEquals(2000, hero().body().getX(), 6);
+			frames(120);
+			assertEquals("skipping is refused at the last checkpoint", checkpoint == 3, overlay(play, "hudScreen").isDisabled());
+		}
+		assertArrayEquals(new long[]{1, 0, 2}, saved());
+	}
+}
