@@ -39,6 +39,13 @@ public final class TestScenes {
 		return (GameInstance) app.get(activity.get());
 	}
 
+	/** As start, but no frame: only the queued switch to "menu" runs, so nothing has stepped yet. */
+	public static GameInstance startStill(int w, int h) throws Exception {
+		GameInstance game = start(w, h, 0);
+		game.queue.next();
+		return game;
+	}
+
 	public static void frames(int n) {
 		while (n-- > 0) canvas.onDrawFrame(null);
 	}
@@ -75,9 +82,9 @@ public final class TestScenes {
 
 		public Node disabled() { def.isDisabled = true; return this; }
 
-		/** fields: name, value, ... (String, Float, Integer or Boolean values). */
-		public Node component(Class<?> type, Object... fields) {
-			className = type.getName();
+		/** type: a Class or a class name; fields: name, value, ... (String, Float, Integer or Boolean values). */
+		public Node component(Object type, Object... fields) {
+			className = type instanceof Class ? ((Class<?>) type).getName() : (String) type;
 			ComponentDefinition c = def.componentDefinition = new ComponentDefinition();
 			c.fields = new Map<>(fields.length + 1);
 			for (int i = 0; i < fields.length; i += 2) c.fields.put((String) fields[i], fields[i + 1]);

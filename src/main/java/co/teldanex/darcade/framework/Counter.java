@@ -3,24 +3,26 @@ package co.teldanex.darcade.framework;
 import io.syremex.lang.interfaces.Callback;
 
 /**
- * Counts from 0 up to `from`, one count for each `stepSeconds` of time that passes between
- * calls to next(). Time outside next() calls after start() is counted as well, so a counter
- * that is not stepped for a while catches up on the next call.
+ * Counts from 0 up to `from`, one count for each `stepSeconds` of loop time. Loop time is counted
+ * in calls to next(), one per frame of the game's loop, so the count follows the loop (and stops
+ * while it is paused) rather than the wall clock.
  */
 public class Counter {
 
+	/** Frames per second of the game's loop: GameManifest's default, which Darcade keeps. */
+	private static final int FRAME_RATE = 60;
+
 	private final int from;
-	private final long stepNanos;
+	private final long stepFrames;
 
 	private Callback<Integer> onChange;
 
 	private int value;
-	private long last;
-	private long elapsed;
+	private long frames;
 
 	public Counter(int from, long stepSeconds) {
 		this.from = from;
-		this.stepNanos = stepSeconds * 1_000_000_000L;
+		this.stepFrames = stepSeconds * FRAME_RATE;
 	}
 
 	public void onChange(Callback<Integer> listener) {
@@ -32,24 +34,19 @@ public class Counter {
 	 */
 	public void start() {
 		value = 0;
-		elapsed = 0;
-		last = System.nanoTime();
+		frames = 0;
 		if (onChange != null) onChange.run(value);
 	}
 
 	/**
-	 * Adds the time since the previous call; every full step is one count, reported as it is
-	 * made. Nothing counts once the counter is done.
+	 * One frame of loop time; every full step is one count, reported as it is made. Nothing
+	 * counts once the counter is done.
 	 */
 	public void next() {
-		long now = System.nanoTime();
-		elapsed += now - last;
-		last = now;
-		while (elapsed >= stepNanos && !done()) {
-			elapsed -= stepNanos;
-			value++;
-			if (onChange != null) onChange.run(value);
-		}
+		if (done() || ++frames < stepFrames) return;
+		frames = 0;
+		value++;
+		if (onChange != null) onChange.run(value);
 	}
 
 	public boolean done() {
