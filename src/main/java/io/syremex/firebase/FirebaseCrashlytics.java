@@ -101,7 +101,7 @@ public class FirebaseCrashlytics implements DataFile.Entity, Freeable {
 
     private void init() {
         crashlytics.setCrashlyticsCollectionEnabled(true);
-        setUserID();
+        crashlytics.setUserId(userID);
     }
 
     private void createUserID() {
