@@ -1,6 +1,7 @@
 package co.teldanex.darcade.components.editor;
 
 import io.syremex.api.audio.Sound;
+import io.syremex.collections.Array;
 import io.syremex.collections.Map;
 import io.syremex.files.FileUtils;
 import io.syremex.log.Logger;
@@ -23,15 +24,17 @@ public class SoundsPool extends ComponentAdapter {
   public String sounds = "";
 
   private final Map<String, Sound> pool = new Map<>();
+  private final Array<Integer> ids = new Array<>();
   private SoundPool soundPool;
 
   /**
-   * Android's SoundPool loads from a file path, so each sound is copied out of its URI first.
+   * Sounds load into the app's pool, so the app's audio pauses and resumes them. Android's
+   * SoundPool loads from a file path, so each sound is copied out of its URI first.
    */
   @Override
   public void onInit() {
     String[] files = sounds.split(",");
-    soundPool = new SoundPool.Builder().setMaxStreams(files.length).build();
+    soundPool = game().audio().pool();
     for (String name : files) {
       name = name.trim();
       if (name.isEmpty()) continue;
@@ -41,6 +44,7 @@ public class SoundsPool extends ComponentAdapter {
         file.deleteOnExit();
         FileUtils.copy(in, file);
         int id = soundPool.load(file.getAbsolutePath(), 1);
+        ids.add(id);
         pool.put(name.split("\\.")[0], () -> {
           if (game().audio().isAvailable()) soundPool.play(id, 1f, 1f, 0, 0, 1f);
         });
@@ -59,6 +63,6 @@ public class SoundsPool extends ComponentAdapter {
 
   @Override
   public void onDestroyed() {
-    if (soundPool != null) soundPool.release();
+    if (game().audio().isAvailable()) for (int id : ids) soundPool.unload(id);
   }
 }
