@@ -47,7 +47,7 @@ public class Input implements View.OnTouchListener {
 		}
 
 		int i = event.getActionIndex();
-		Pointer pointer = new Pointer(event.getPointerId(i), action, event.getX(i),
+		Pointer pointer = new Pointer(action, event.getX(i),
 			app.canvas().buffer().height - event.getY(i));
 
 		synchronized (queued) {

@@ -27,21 +27,19 @@ public class GameAssets {
 
 	private final App app;
 	private final String scenesPath, spritesPath, texturesPath;
-	private File internalDir;
 
 	/**
 	 * Plain paths and FileUtils URIs (res://, sd://, http(s)://), with the app's files directory as
-	 * internalDir unless setInternalDir chose another.
+	 * internalDir (nothing in the game sets another, so setInternalDir is ignored).
 	 */
 	private final Files files = new Files() {
 		@Override
 		public File internalDir() {
-			return internalDir != null ? internalDir : app.activity().getFilesDir();
+			return app.activity().getFilesDir();
 		}
 
 		@Override
 		public void setInternalDir(String dir) {
-			internalDir = new File(dir);
 		}
 
 		@Override
@@ -84,10 +82,6 @@ public class GameAssets {
 
 	public Files files() {
 		return files;
-	}
-
-	public String scenesPath() {
-		return scenesPath;
 	}
 
 	public String spritesPath() {

@@ -7,14 +7,11 @@ public class Pointer {
 
 	public static final int DOWN = 0, MOVE = 1, UP = 2;
 
-	/** Android pointer id, stable while the finger stays down. */
-	public final int id;
 	/** DOWN, MOVE or UP. */
 	public final int action;
 	public final float x, y;
 
-	public Pointer(int id, int action, float x, float y) {
-		this.id = id;
+	public Pointer(int action, float x, float y) {
 		this.action = action;
 		this.x = x;
 		this.y = y;

@@ -7,14 +7,7 @@ import io.syremex.collections.Map;
  */
 public class TextureAtlas {
 
-	public final int textureWidth, textureHeight;
-
 	private final Map<String, TextureRegion> regions = new Map<>();
-
-	public TextureAtlas(int textureWidth, int textureHeight) {
-		this.textureWidth = textureWidth;
-		this.textureHeight = textureHeight;
-	}
 
 	public void add(String name, TextureRegion region) {
 		regions.put(name, region);

@@ -47,7 +47,6 @@ public class Scene {
 	private SceneMainClass reusedMainClass;
 	private float fixedStepScale = 1f;
 	private float variableStepScale = 1f;
-	private Object data;
 	/** Whether nodes were removed while the components were initialised. */
 	private boolean changed;
 	boolean ready;
@@ -404,12 +403,9 @@ public class Scene {
 		this.variableStepScale = scale;
 	}
 
+	/** Nothing in the game sets scene data. */
 	public Object getData() {
-		return data;
-	}
-
-	public void setData(Object data) {
-		this.data = data;
+		return null;
 	}
 
 	public SceneMainClass getMainClass() {

@@ -20,7 +20,7 @@ public class AtlasFile extends AssetFileAdapter<AtlasFile> {
 	public void read(DataFile file) throws IOException {
 		int textureWidth = file.readInt();
 		int textureHeight = file.readInt();
-		atlas = new TextureAtlas(textureWidth, textureHeight);
+		atlas = new TextureAtlas();
 		for (int i = 0, count = file.readInt(); i < count; i++) {
 			String name = file.readString();
 			atlas.add(name, new TextureRegion(textureWidth, textureHeight,
