@@ -16,12 +16,8 @@ public class ComponentAdapterExtended extends ComponentAdapter {
 
 	private static final Device DEVICE = new Device();
 
-	/**
-	 * Names and channel callbacks registered through registerCallable, in pairs, so onDestroyed
-	 * can remove exactly those registrations.
-	 */
-	private Array<String> callableNames;
-	private Array<Callback<Event>> callables;
+	/** Undoes the registrations of registerCallable, for onDestroyed. */
+	private final Array<Runnable> unregister = new Array<>(0);
 
 	/**
 	 * Runs safeInit. An exception it throws is logged and goes no further.
@@ -44,12 +40,8 @@ public class ComponentAdapterExtended extends ComponentAdapter {
 
 	@Override
 	public void onDestroyed() {
-		if (callables == null) return;
-		for (int i = 0; i < callables.size(); i++) {
-			screen().channel().stopListen(callableNames.get(i), callables.get(i));
-		}
-		callables = null;
-		callableNames = null;
+		for (int i = 0; i < unregister.size(); i++) unregister.get(i).run();
+		unregister.clear();
 	}
 
 	/**
@@ -64,17 +56,11 @@ public class ComponentAdapterExtended extends ComponentAdapter {
 	}
 
 	/**
-	 * The event `name` on the screen channel calls callable with the event's data; data that is
-	 * not a string arrives as null.
+	 * The event `name` on the screen channel calls callable with the event's data, a string or null.
 	 */
 	public void registerCallable(String name, Callback<String> callable) {
-		Callback<Event> listener = event -> callable.run(event.getData() instanceof String ? (String) event.getData() : null);
-		if (callables == null) {
-			callables = new Array<>(1);
-			callableNames = new Array<>(1);
-		}
-		callables.add(listener);
-		callableNames.add(name);
+		Callback<Event> listener = event -> callable.run((String) event.getData());
+		unregister.add(() -> screen().channel().stopListen(name, listener));
 		screen().channel().listen(name, listener);
 	}
 
@@ -110,7 +96,7 @@ public class ComponentAdapterExtended extends ComponentAdapter {
 	 * Calls onFound only when the node's component is of the given type.
 	 */
 	public <T> void getComponent(SceneNode node, Class<T> type, Callback<T> onFound) {
-		if (type.isInstance(node.component())) onFound.run(type.cast(node.component()));
+		getComponent(node, type, onFound, null);
 	}
 
 	/**

@@ -136,8 +136,7 @@ public class Character extends Player implements PointerListener {
 
 	@Override
 	public void onCollisionExits(SceneNode other, int otherId, int thisId, Contact contact, Fixture thisFixture, Fixture otherFixture) {
-		int index = groundContacts.indexOf(contact);
-		if (index >= 0) groundContacts.remove(index);
+		groundContacts.remove(contact);
 	}
 
 	@Override

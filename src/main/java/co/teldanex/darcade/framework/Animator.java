@@ -7,9 +7,9 @@ import io.syremex.xy.easing.Interpolator;
 import java.util.Random;
 
 /**
- * Plays a list of keyframes one segment at a time. Each segment lasts the settings' duration,
- * counted in steps at the frame rate, and each step hands the two keyframes of the segment and
- * the eased position between them (0 to 1) to the step callback.
+ * Plays a list of two or more keyframes one segment at a time. Each segment lasts the settings'
+ * duration, counted in steps at the frame rate, and each step hands the two keyframes of the
+ * segment and the eased position between them (0 to 1) to the step callback.
  * <p>
  * A run goes from the first keyframe to the last in order (or, with random, through as many
  * randomly picked keyframes). The next run starts over from the first keyframe or, with back and
@@ -74,11 +74,11 @@ public class Animator<T> {
 	}
 
 	/**
-	 * Advances by `scale` steps; a scale of 0 holds the animation where it is. The first step
-	 * after a reset reports the start, and the step that ends the last run reports the finish.
+	 * Advances by `scale` steps. The first step after a reset reports the start, and the step
+	 * that ends the last run reports the finish.
 	 */
 	public void step(float scale) {
-		if (finished || scale <= 0 || keyframes.size() < 2) return;
+		if (finished) return;
 
 		if (!started) {
 			started = true;
@@ -122,7 +122,6 @@ public class Animator<T> {
 	 */
 	private int next(int index, boolean forward) {
 		int size = keyframes.size();
-		if (size < 2) return index;
 		if (random != null) return (index + 1 + random.nextInt(size - 1)) % size;
 		return forward ? index + 1 : index - 1;
 	}

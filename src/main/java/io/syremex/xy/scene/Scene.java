@@ -20,7 +20,6 @@ import io.syremex.xy.scene.file.node.SpriteDefinition;
 import io.syremex.xy.sprites.Sprites;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
 /**
@@ -171,19 +170,9 @@ public class Scene {
 	private static void setField(Object component, String name, Object value) {
 		try {
 			Field field = component.getClass().getField(name);
-			int modifiers = field.getModifiers();
-			if (Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)) return;
-			Class<?> type = field.getType();
-			// File values are String, Float, Integer or Boolean; numbers take the field's type.
-			if (value instanceof Number) {
-				Number n = (Number) value;
-				if (type == int.class || type == Integer.class) value = n.intValue();
-				else if (type == float.class || type == Float.class) value = n.floatValue();
-				else if (type == double.class || type == Double.class) value = n.doubleValue();
-				else if (type == long.class || type == Long.class) value = n.longValue();
-				else if (type == short.class || type == Short.class) value = n.shortValue();
-				else if (type == byte.class || type == Byte.class) value = n.byteValue();
-			}
+			// File values are String, Float, Integer or Boolean; set() widens an Integer for a
+			// float field, and a Float for an int field is cut here.
+			if (value instanceof Number && field.getType() == int.class) value = ((Number) value).intValue();
 			field.set(component, value);
 		} catch (Exception e) {
 			Logger.error(component.getClass().getName() + ": field " + name + " not set, " + e);
@@ -288,7 +277,7 @@ public class Scene {
 				y = node.previous.p.y + (y - node.previous.p.y) * t;
 				a = node.previous.a + (a - node.previous.a) * t;
 			}
-			render.add(sprite.texture, sprite.region(), sprite.inverted(), matrix[5] < 0, sprite.color,
+			render.add(sprite.texture, sprite.region(), sprite.isInverted(), matrix[5] < 0, sprite.color,
 					x + sprite.transform.p.x, y + sprite.transform.p.y,
 					sprite.width() * g.s.x, sprite.height() * g.s.y, a + sprite.transform.a);
 		}
@@ -317,10 +306,8 @@ public class Scene {
 		components.clear();
 		bodies.clear();
 		world = null;
-		if (root != null) {
-			Array<SceneNode> nodes = root.getFlattened();
-			for (int i = 0; i < nodes.size(); i++) nodes.get(i).scene = null;
-		}
+		Array<SceneNode> nodes = root.getFlattened();
+		for (int i = 0; i < nodes.size(); i++) nodes.get(i).scene = null;
 		ready = false;
 	}
 
@@ -341,7 +328,7 @@ public class Scene {
 	}
 
 	private boolean alive(ComponentAdapter c) {
-		return c.node != null && c.node.component == c && c.node.scene == this;
+		return c.node.component == c && c.node.scene == this;
 	}
 
 	//-----------------------------------------------------
@@ -374,7 +361,7 @@ public class Scene {
 			} else if (n.fixtureDef != null) {
 				SceneNode owner = n.parent;
 				while (owner != null && owner.body == null) owner = owner.parent;
-				if (owner != null && owner.scene == this) owner.body.removeFixturesOf(n);
+				if (owner != null) owner.body.removeFixturesOf(n);
 			}
 		}
 		SceneNode parent = node.parent;

@@ -198,11 +198,10 @@ public class SceneNode {
 
 	private void updateBodies() {
 		if (scene == null) return;
-		boolean enabled = enabledInTree();
 		Array<SceneNode> nodes = getFlattened();
 		for (int i = 0; i < nodes.size(); i++) {
 			SceneNode n = nodes.get(i);
-			if (n.body != null) n.body.nodeEnabled(enabled && n.enabledInTree());
+			if (n.body != null) n.body.nodeEnabled(n.enabledInTree());
 		}
 	}
 

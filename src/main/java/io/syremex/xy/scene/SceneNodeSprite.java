@@ -68,7 +68,7 @@ public class SceneNodeSprite {
 	 * Whether the pointer falls on the sprite drawn with transform t; false while the node is hidden.
 	 */
 	public boolean inside(Pointer pointer, Transform t) {
-		if (!node.enabledInTree() || node.scene == null || node.scene.screen == null) return false;
+		if (!node.enabledInTree() || node.scene == null) return false;
 		float[] m = node.scene.matrix;
 		Size buffer = node.scene.screen.canvas().buffer();
 		// Canvas pixels to clip space, then through the inverse of the (orthographic) scene matrix.
@@ -154,13 +154,9 @@ public class SceneNodeSprite {
 		return region == null ? 0 : region.size().height() * transform.s.y;
 	}
 
-	boolean inverted() {
-		return inverted;
-	}
-
 	/**
-	 * Plays the frames of the sheet. Without overridden defaults the sprite shows its first frame;
-	 * otherwise it animates (looping or random when set) or shows the chosen frame.
+	 * Plays the frames of the sheet: animated sprites run from the first frame (looping or random
+	 * when set); others show the chosen frame with overridden defaults, else the first one.
 	 */
 	public class Animator {
 		final Sprites animation;

@@ -175,17 +175,18 @@ public class SceneScreen implements PointerListener {
 	public Runnable softReload(Runnable onReloaded) {
 		return () -> {
 			SceneMainClass main = scene.getMainClass();
-			if (main != null) main.onSceneReloadInit();
+			main.onSceneReloadInit();
 			queued.clear();
 			scene.rebuild();
 			scene.init(this, (ComponentAdapter) main);
-			if (main != null) main.onSceneReloadReady();
-			if (onReloaded != null) onReloaded.run();
+			main.onSceneReloadReady();
+			onReloaded.run();
 		};
 	}
 
 	/**
-	 * onDestroyed on every component, then the physics, drawing resources, textures and overlays.
+	 * Frees the overlays, then onDestroyed on every component, the physics, drawing resources and
+	 * textures.
 	 */
 	public void free() {
 		for (SceneScreen overlay : overlays.toArray(new SceneScreen[0])) removeOverlay(overlay);
@@ -198,7 +199,7 @@ public class SceneScreen implements PointerListener {
 	}
 
 	private boolean visible() {
-		return scene.root != null && !scene.root.isDisabled();
+		return !scene.root.isDisabled();
 	}
 
 	//-----------------------------------------------------

@@ -57,10 +57,9 @@ public class SceneWorld implements ContactListener {
 	}
 
 	/**
-	 * One physics step scaled by scale; a scale of 0 or less does not step.
+	 * One physics step scaled by scale.
 	 */
 	void step(float scale) {
-		if (scale <= 0) return;
 		world.step(step() * scale, definition.velocityIterations(), definition.positionIterations());
 		// Actions may queue further actions while they run, so the list is read by index.
 		for (int i = 0; i < afterStep.size(); i++) afterStep.get(i).run();
