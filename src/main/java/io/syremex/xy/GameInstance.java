@@ -3,8 +3,8 @@ package io.syremex.xy;
 import io.syremex.api.Files;
 import io.syremex.app.AppManifest;
 import io.syremex.app.pointer.Pointer;
-import io.syremex.collections.Array;
 import io.syremex.game.Game;
+import io.syremex.game.util.Timing;
 import io.syremex.tasks.Task;
 import io.syremex.xy.scene.SceneScreen;
 
@@ -21,25 +21,15 @@ public abstract class GameInstance extends Game {
 	private SceneScreen screen;
 	private SceneScreen loading;
 
-	/** Actions of queue(action, ms), in the order queued. */
-	private final Array<Delayed> delayed = new Array<>();
-
-	private static final class Delayed {
-		final Runnable action;
-		/** Fixed steps still to wait. */
-		int steps;
-
-		Delayed(Runnable action, int steps) {
-			this.action = action;
-			this.steps = steps;
-		}
-	}
+	/** Runs the actions of queue(action, ms), one tick per fixed step. */
+	private Timing timing;
 
 	/** The assets are made from the manifest's properties (see {@link GameAssets}). */
 	@Override
 	public void launch(AppManifest manifest) {
 		assets = new GameAssets(this, manifest);
 		super.launch(manifest);
+		timing = Timing.get(loop());
 	}
 
 	public GameAssets assets() {
@@ -84,7 +74,7 @@ public abstract class GameInstance extends Game {
 
 	/** Runs action after ms milliseconds of loop time, counted in fixed steps. */
 	public void queue(Runnable action, int ms) {
-		delayed.add(new Delayed(action, ms * loop().ups() / 1000));
+		Timing.timer(action, ms / 1000f);
 	}
 
 	/** Puts the scene "loading" over the current screen, until hideLoading(). */
@@ -103,15 +93,7 @@ public abstract class GameInstance extends Game {
 	/** Due delayed actions, then the current screen's fixed step (its overlays included). */
 	@Override
 	public void fixedStep() {
-		for (int i = 0; i < delayed.size(); ) {
-			Delayed d = delayed.get(i);
-			if (--d.steps > 0) {
-				i++;
-				continue;
-			}
-			delayed.remove(i);
-			d.action.run();
-		}
+		timing.next(1);
 		if (screen != null) screen.fixedStep();
 	}
 
