@@ -113,10 +113,10 @@ public class ComponentAdapterExtended extends ComponentAdapter {
 	public static class Device {
 
 		/**
-		 * True on an Android runtime, false on a desktop JVM (tests included).
+		 * True on Android's runtime, Robolectric's included: the framework reports an SDK level.
 		 */
 		public boolean isAndroid() {
-			return System.getProperty("java.vm.name", "").contains("Dalvik");
+			return android.os.Build.VERSION.SDK_INT > 0;
 		}
 	}
 }

@@ -1,5 +1,9 @@
 package io.syremex.firebase;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import io.syremex.app.AppActivity;
 import io.syremex.events.BlockingChannel;
 import io.syremex.events.Bucket;
@@ -7,7 +11,8 @@ import io.syremex.events.Event;
 import io.syremex.lang.interfaces.Callback;
 
 /**
- * Serves the rewarded video ad channel. Every handler except the network query does nothing.
+ * Serves the rewarded video ad channel. The network query answers from the activity's
+ * ConnectivityManager; every other handler does nothing.
  */
 class FirebaseRewardedVideoAd {
 
@@ -21,25 +26,32 @@ class FirebaseRewardedVideoAd {
     private static final String SHOW_EVENT_NAME = "show";
     private static final String CLEAR_EVENT_NAME = "clear";
 
+    private final SyremexFirebase firebase;
     private final BlockingChannel publicFirebaseAdsChannel = BlockingChannel.open(PUBLIC_CHANNEL_NAME);
 
     private final Callback<Event> onInit = event -> {};
     private final Callback<Event> onCheckNetworkState = event -> {};
     /**
-     * Always writes true into the caller's Bucket, so callers always see the network as available.
+     * Writes into the caller's Bucket whether the device has a connection now.
      */
-    private final Callback<Event> onGetNetworkState = event -> {((Bucket) event.getData()).setData(true);};
+    private final Callback<Event> onGetNetworkState = event -> {((Bucket) event.getData()).setData(isConnected());};
     private final Callback<Event> onLoad = event -> {};
     private final Callback<Event> onShow = event -> {};
     private final Callback<Event> onClear = event -> {};
 
     FirebaseRewardedVideoAd(SyremexFirebase firebase) {
+        this.firebase = firebase;
         publicFirebaseAdsChannel.listen(CHECK_NETWORK_STATE, onCheckNetworkState);
         publicFirebaseAdsChannel.listen(GET_NETWORK_STATE, onGetNetworkState);
         publicFirebaseAdsChannel.listen(INIT_EVENT_NAME, onInit);
         publicFirebaseAdsChannel.listen(LOAD_EVENT_NAME, onLoad);
         publicFirebaseAdsChannel.listen(SHOW_EVENT_NAME, onShow);
         publicFirebaseAdsChannel.listen(CLEAR_EVENT_NAME, onClear);
+    }
+
+    private boolean isConnected() {
+        NetworkInfo network = ((ConnectivityManager) firebase.activity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     /**

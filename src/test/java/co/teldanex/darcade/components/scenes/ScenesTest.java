@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 
@@ -15,11 +17,7 @@ import co.teldanex.darcade.framework.Item;
 
 import io.syremex.app.Canvas;
 import io.syremex.app.GameActivity;
-import io.syremex.events.BlockingChannel;
-import io.syremex.events.Bucket;
-import io.syremex.events.Event;
 import io.syremex.game.core.Loop;
-import io.syremex.lang.interfaces.Callback;
 import io.syremex.xy.GameInstance;
 import io.syremex.xy.TestScenes;
 import io.syremex.xy.TestScenes.Node;
@@ -138,8 +136,18 @@ public class ScenesTest {
 		assertEquals("room", scene().root().name());
 	}
 
+	/** The device's connection, which the Firebase plugin made from SyremexPlugins reports. */
+	private void online(boolean online) {
+		ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connected == null) connected = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(online ? connected : null);
+	}
+
+	private NetworkInfo connected;
+
 	@Test
-	public void networkErrorChecksThrottledThenOpensMenu() {
+	public void networkErrorChecksThrottledStaysOfflineThenOpensMenu() {
+		online(false);
 		NetworkError.show(game, "nic");
 		frames(1);
 		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
@@ -152,9 +160,16 @@ public class ScenesTest {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(1999));
 		tap(640, 360);
 		assertEquals(0, shadowOf(vibrator).getMilliseconds());
+		frames(40);
+		assertNotNull("offline: stays", scene().root().findByName("Nic"));
+
+		online(true);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+		tap(640, 360);
+		assertEquals(500, shadowOf(vibrator).getMilliseconds());
 		frames(28);
 		assertNotNull(scene().root().findByName("Nic"));
-		frames(2);
+		frames(3);
 		assertNotNull(scene().root().findByName("Menu"));
 	}
 
@@ -244,17 +259,12 @@ public class ScenesTest {
 
 	@Test
 	public void gameplayLivesOutWithoutConnectionShowNetworkError() throws Exception {
-		Callback<Event> offline = event -> ((Bucket) event.getData()).setData(false);
-		BlockingChannel.open("firebase:rewardedVideoAd").listen("getIC", offline);
-		try {
-			play("chapter_1", false);
-			die();
-			frames(48);
-			die();
-			assertNotNull(scene().root().findComponentByClass(NetworkError.class, true));
-		} finally {
-			BlockingChannel.open("firebase:rewardedVideoAd").stopListen("getIC", offline);
-		}
+		online(false);
+		play("chapter_1", false);
+		die();
+		frames(48);
+		die();
+		assertNotNull(scene().root().findComponentByClass(NetworkError.class, true));
 	}
 
 	@Test
