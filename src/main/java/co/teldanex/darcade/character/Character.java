@@ -49,6 +49,8 @@ public class Character extends Player implements PointerListener {
 	private final Array<Contact> groundContacts = new Array<>(4);
 	private final Array<SceneNode> collected = new Array<>(8);
 	private final Array<SceneNode> committed = new Array<>(8);
+	/** Every item taken in this session; each counts as a view once. */
+	private final Array<SceneNode> taken = new Array<>(8);
 
 	private final WorldManifold manifold = new WorldManifold();
 	private final Vector velocity = new Vector();
@@ -168,7 +170,7 @@ public class Character extends Player implements PointerListener {
 
 	@Override
 	public boolean onPointerDown(Pointer pointer) {
-		if (dead || !isGrounded()) return false;
+		if (dead || scene().fixedStepScale() == 0 || !isGrounded()) return false;
 
 		SceneNodeBody body = node().body();
 		float gravity = scene().world().gravity().y * body.getGravityScale();
@@ -202,9 +204,11 @@ public class Character extends Player implements PointerListener {
 		if (collected.contains(node) || committed.contains(node)) return;
 		collected.add(node);
 		node.disable();
+		boolean first = !taken.contains(node);
+		if (first) taken.add(node);
 		if (listener != null) {
 			listener.onItemCollected((Item) node.component());
-			listener.onViewCollected();
+			if (first) listener.onViewCollected();
 		}
 	}
 
@@ -229,6 +233,6 @@ public class Character extends Player implements PointerListener {
 	 */
 	private void readVelocity(SceneNodeBody body) {
 		position.to(body.getX(), body.getY());
-		body.getLinearVelocityFromWorldPointToOut(position, velocity);
+		body.getLinearVelocityToOut(velocity);
 	}
 }

@@ -1,5 +1,6 @@
 package co.teldanex.darcade.firebase;
 
+import io.syremex.collections.Map;
 import io.syremex.events.BlockingChannel;
 import io.syremex.events.Bucket;
 
@@ -9,6 +10,17 @@ import io.syremex.events.Bucket;
 public class RemoteConfig {
 
 	private static final String CHANNEL = "firebase:remoteConfig";
+
+	/**
+	 * Initialises the plugin's Remote Config with the game's defaults, required_ads among them, then
+	 * asks it to fetch.
+	 */
+	public static void init(long requiredAds) {
+		Map<String, Object> defaults = new Map<>(1);
+		defaults.put("required_ads", requiredAds);
+		BlockingChannel.open(CHANNEL).emit("init", defaults);
+		BlockingChannel.open(CHANNEL).emit("fetch");
+	}
 
 	/**
 	 * Number of ads that fill the rose, key "required_ads"; 2 when nobody answers. The plugin

@@ -77,6 +77,9 @@ public class ComponentAdapter {
 	/** Once per frame with the scaled frame time in seconds, unless the variable step scale is 0. */
 	public void step(float delta) {}
 
+	/** Drawing of the component's own, over the scene's sprites, at every frame. */
+	public void render(float[] matrix) {}
+
 	/** Debug drawing, while the world definition's debugDraw is on. */
 	public void draw(Shaper shaper, float[] matrix, SceneNode requestingNode) {}
 

@@ -258,7 +258,8 @@ public class Scene {
 
 	/**
 	 * Every enabled node's sprite as a quad, lower zIndex first; bodies are drawn alpha of the way
-	 * from their previous step. Components draw too while debugDraw is on.
+	 * from their previous step, then what components render themselves. Components draw too while
+	 * debugDraw is on.
 	 */
 	void draw(SceneRender render, Shaper shaper, double alpha) {
 		ArrayList<SceneNode> nodes = new ArrayList<>();
@@ -282,6 +283,7 @@ public class Scene {
 					sprite.width() * g.s.x, sprite.height() * g.s.y, a + sprite.transform.a);
 		}
 		render.flush();
+		for (ComponentAdapter c : snapshot()) if (alive(c) && c.node.enabledInTree()) c.render(matrix);
 
 		if (!worldDefinition.debugDraw) return;
 		for (ComponentAdapter c : snapshot()) if (alive(c) && c.node.enabledInTree()) c.draw(shaper, matrix, c.node);

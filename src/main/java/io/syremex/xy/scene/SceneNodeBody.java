@@ -173,6 +173,14 @@ public class SceneNodeBody {
 		out.to(this.out.x / world.ratio, this.out.y / world.ratio);
 	}
 
+	/**
+	 * The body's own linear velocity, in node units.
+	 */
+	public void getLinearVelocityToOut(Vector out) {
+		Vec2 v = body.getLinearVelocity();
+		out.to(v.x / world.ratio, v.y / world.ratio);
+	}
+
 	public float getAngle() {
 		return body.getAngle();
 	}

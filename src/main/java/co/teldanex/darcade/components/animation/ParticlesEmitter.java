@@ -1,11 +1,9 @@
 package co.teldanex.darcade.components.animation;
 
 import io.syremex.colors.RGBA;
-import io.syremex.graphics.drawing.Shaper;
 import io.syremex.math.geometry.Vector;
 import io.syremex.xy.particles.ParticlesRender;
 import io.syremex.xy.scene.ComponentAdapter;
-import io.syremex.xy.scene.SceneNode;
 import io.syremex.xy.scene.SceneNodeSprite;
 
 import java.util.Random;
@@ -92,8 +90,8 @@ public class ParticlesEmitter extends ComponentAdapter {
    * Draws the particles with the scene matrix. The render is made on first use, on the GL thread.
    */
   @Override
-  public void draw(Shaper shaper, float[] matrix, SceneNode requestingNode) {
-    if (requestingNode != node() || alive == 0) return;
+  public void render(float[] matrix) {
+    if (alive == 0) return;
     SceneNodeSprite sprite = node().sprite();
     if (render == null) render = new ParticlesRender(count, true);
     render.setTexture(sprite.texture(), 0);

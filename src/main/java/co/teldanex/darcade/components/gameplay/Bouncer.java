@@ -99,6 +99,8 @@ public class Bouncer extends ComponentAdapterExtended implements ActionableCompo
     findByHashString(scene().root(), targetNode,
         t -> target.to(t.globalTransform().p),
         t -> target.to(((SceneNode)node().children().first()).globalTransform().p));
+    target.sub(node().globalTransform().p);
+    if (target.y <= 0) target.y *= -1;
   }
 
   @Override

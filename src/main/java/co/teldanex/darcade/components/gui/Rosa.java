@@ -46,7 +46,8 @@ public class Rosa extends ComponentAdapterExtended {
   /**
    * Shows the bottom rows of the region: the padding rows under the rose always, and percent of
    * the rows above them. Origin y counts from the top of the texture, v.y is the top v and v.x the
-   * bottom v, which stays. The node moves so that the bottom edge stays where it was at init.
+   * bottom v, which stays. The node moves so that the bottom edge stays where it was at init; under
+   * a camera whose y grows downwards (negative y scale in the scene matrix) that edge is at larger y.
    */
   public void set(float percent) {
     int height = Math.round(padding + (regionSize.height - padding) * percent);
@@ -56,7 +57,8 @@ public class Rosa extends ComponentAdapterExtended {
     region.size().set(regionSize.width, height);
     region.v.y = top / textureSize.height;
 
-    float shift = (regionSize.height - height) / 2f * sprite.transform.s.y * node().localTransform().s.y;
+    float shift = (regionSize.height - height) / 2f * sprite.transform.s.y * node().localTransform().s.y
+        * (scene().matrix()[5] < 0 ? -1 : 1);
     node().localTransform().p.to(center.x, center.y - shift);
   }
 

@@ -4,6 +4,7 @@ import co.teldanex.darcade.character.Character;
 import co.teldanex.darcade.components.gameplay.Checkpoint;
 import co.teldanex.darcade.data.GameData;
 import co.teldanex.darcade.data.GameDataUtils;
+import co.teldanex.darcade.firebase.RemoteConfig;
 import co.teldanex.darcade.framework.Item;
 import co.teldanex.darcade.gameplay.GamePlaySession;
 import co.teldanex.syremex.ComponentAdapterExtended;
@@ -230,6 +231,7 @@ public class GamePlay extends ComponentAdapterExtended implements SceneMainClass
     }
 
     private void startNewSession() {
+        RemoteConfig.init(reqAds);
         session = new GamePlaySession(this, this, checkpoints.size, sceneFileName);
     }
 

@@ -3,6 +3,8 @@ package co.teldanex.darcade.components.gameplay;
 import static io.syremex.xy.TestScenes.node;
 import static org.junit.Assert.*;
 
+import co.teldanex.darcade.components.animation.ParticlesEmitter;
+import io.syremex.graphics.context.GlCalls;
 import io.syremex.math.geometry.Vector;
 import io.syremex.xy.GameInstance;
 import io.syremex.xy.TestScenes;
@@ -14,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameplayTest {
@@ -101,7 +104,9 @@ public class GameplayTest {
 			dull(node("Bo", 0, 0, node("Area", 0, -24).box(128, 32, true), node("T", 96, -64)).body(false, false).box(128, 16, false))
 				.component(Bouncer.class, "targetNode", "T"),
 			dull(node("K", 0, -40).body(true, false).circle(8, false)),
-			node("NoArea", 300, 0, node("T2", 0, 0)).body(false, false).component(Bouncer.class)));
+			node("NoArea", 300, 0, node("T2", 0, 0)).body(false, false).component(Bouncer.class),
+			node("M", 600, 300, node("stops", 0, 0, node("s1", 64, 0))).body(false, false).box(32, 8, false).component(Portal.class)));
+		assertNull("the tree changed at init", s.root().findByName("stops"));
 		assertNull(s.root().findByName("NoArea").component());
 		steps(20);
 		float x0 = x(s, "K"), y0 = y(s, "K");
@@ -116,6 +121,15 @@ public class GameplayTest {
 	public static class Burst extends co.teldanex.darcade.components.animation.ParticlesEmitter {
 		public Vector at;
 		@Override public void emit(Vector position) { at = new Vector(position); super.emit(position); }
+	}
+
+	@Test @Config(shadows = GlCalls.class) public void particlesDrawnInPlay() throws Exception {
+		TestScenes.sprites("part", 1, 4, 4);
+		Scene s = start(node("root", 0, 0, node("Fx", 0, 0).component(ParticlesEmitter.class, "count", 3).sprite("part")));
+		((ParticlesEmitter) s.root().findByName("Fx").component()).emit(new Vector(10, 10));
+		GlCalls.reset();
+		game.variableStep(1 / 60f, 0);
+		assertTrue(GlCalls.calls.toString(), GlCalls.calls.contains("elements 4 18 5123 0"));
 	}
 
 	@Test public void ragDoll() throws Exception {

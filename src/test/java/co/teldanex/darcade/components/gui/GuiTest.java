@@ -3,6 +3,7 @@ package co.teldanex.darcade.components.gui;
 import static io.syremex.xy.TestScenes.node;
 import static org.junit.Assert.*;
 
+import co.teldanex.darcade.components.editor.FixedOrthoCamera;
 import io.syremex.xy.GameInstance;
 import io.syremex.xy.TestScenes;
 import io.syremex.xy.scene.SceneNode;
@@ -66,6 +67,19 @@ public class GuiTest {
 		views.setTotalViews(7);
 		assertEquals("305", shown("Collected"));
 		assertEquals("007", shown("Total"));
+	}
+
+	@Test public void rosaKeepsItsBottomEdge() throws Exception {
+		TestScenes.sprites("rose", 1, 8, 40);
+		for (boolean yDown : new boolean[]{false, true}) {
+			TestScenes.Node rose = node("Rose", 0, 0, node("Rosa", 0, 0).sprite("rose").component(Rosa.class));
+			TestScenes.write("menu", null, yDown ? node("root", 0, 0, rose, node("Cam", 0, 0).component(FixedOrthoCamera.class)) : node("root", 0, 0, rose));
+			game = TestScenes.startStill(1280, 720);
+			SceneNode rosa = game.currentScreen().scene().root().findByName("Rosa");
+			((Rosa) rosa.component()).set(.5f);
+			assertEquals(21, rosa.sprite().region().size().height(), 0);
+			assertEquals("bottom edge at " + (yDown ? 20 : -20), yDown ? 9.5f : -9.5f, rosa.localTransform().p.y, 0);
+		}
 	}
 
 	@Test public void superBackground() throws Exception {

@@ -26,6 +26,7 @@ import io.syremex.xy.scene.SceneNode;
 import io.syremex.xy.scene.SceneScreen;
 import io.syremex.xy.scene.components.Button;
 import io.syremex.xy.scene.file.SceneFileUtils;
+import io.syremex.xy.scene.file.WorldDefinition;
 import io.syremex.xy.sprites.Sprites;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVibrator;
@@ -48,6 +50,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "co.teldanex.darcade")
 public class ScenesTest {
+	private ActivityController<GameActivity> controller;
 	private GameActivity activity;
 	private GameInstance game;
 	private Canvas canvas;
@@ -65,7 +68,8 @@ public class ScenesTest {
 		TestScenes.write("pause", null, node("root", 0, 0, button("Resume", 300, 650, null)).component(GamePause.class));
 		TestScenes.write("gameover", null, node("root", 0, 0, button("Restart", 500, 650, null), button("Continue", 700, 650, null)).component(GameOver.class));
 		TestScenes.write("skip", null, node("root", 0, 0, button("Retry", 900, 650, null), button("Skip", 1100, 650, null)).component(SkipArea.class));
-		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		activity = controller.get();
 		canvas = activity.findViewById(activity.getResources().getIdentifier("syremex_view", "id", activity.getPackageName()));
 		game = get(activity, "app");
 		game.setLoop(new Loop(game, 60) {
@@ -79,6 +83,7 @@ public class ScenesTest {
 
 	@After
 	public void clean() {
+		controller.destroy();
 		TestScenes.deleteAll();
 	}
 
@@ -187,8 +192,12 @@ public class ScenesTest {
 	}
 
 	private GamePlay play(String name, boolean challenge) throws Exception {
+		return play(name, challenge, 2);
+	}
+
+	private GamePlay play(String name, boolean challenge, int reqAds) throws Exception {
 		TestScenes.write(name, null, node("root", 0, 0,
-			node("Start", 100, 300).component(GamePlay.class, "lives", 2, "isChallenge", challenge),
+			node("Start", 100, 300).component(GamePlay.class, "lives", 2, "isChallenge", challenge, "reqAds", reqAds),
 			node("Hero", 600, 600).component(Character.class).body(true, true).box(20, 20, false),
 			node("View", 1500, 300).component(Item.class).body(false, false).box(40, 40, true),
 			node("Checkpoints", 0, 0, checkpoint("CP1", 2000), checkpoint("CP2", 4000))));
@@ -336,6 +345,57 @@ public class ScenesTest {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(1234));
 		moveHero(4000, 300);
 		assertArrayEquals(new long[]{1, 1234}, saved());
+	}
+
+	@Test
+	public void gameplayViewCountsOncePerSession() throws Exception {
+		GamePlay play = play("chapter_1", false);
+		moveHero(1500, 300);
+		die();
+		frames(48);
+		assertFalse("brought back", scene().root().findByName("View").isDisabled());
+		moveHero(1500, 300);
+		assertEquals(1, shown(overlay(play, "hudScreen").findByName("Collected").findByName("2")));
+		moveHero(2000, 300);
+		assertArrayEquals(new long[]{0, 1, 0}, saved());
+	}
+
+	@Test
+	public void gameplayRequiredAdsFromRemoteConfig() throws Exception {
+		GamePlay play = play("chapter_1", false, 3);
+		assertEquals(17 / 7f, ((co.teldanex.darcade.gameplay.GamePlaySession) get(play, "session")).getRoseLoading(), 1e-6f);
+	}
+
+	/** A rolling runner on a floor, under gravity 10 (y down). */
+	private GamePlay runner() throws Exception {
+		WorldDefinition world = new WorldDefinition();
+		world.gravity.to(0, 10);
+		TestScenes.write("run", world, node("root", 0, 0,
+			node("Start", 100, 300).component(GamePlay.class, "lives", 2),
+			node("Hero", 100, 300).component(Character.class).body(true, true).circle(16, false),
+			node("Floor", 5000, 332).body(false, false).box(10000, 32, false)));
+		SceneFileUtils.loadAndSet(game, "run");
+		frames(31);
+		return (GamePlay) scene().getMainClass();
+	}
+
+	@Test
+	public void gameplayRunnerRollsAndJumpsOnTap() throws Exception {
+		runner();
+		assertEquals(300, hero().body().getY(), 1);
+		tap(640, 360);
+		frames(10);
+		assertTrue(hero().body().getY() < 260);
+	}
+
+	@Test
+	public void gameplayTapWhilePausedMovesNothing() throws Exception {
+		runner();
+		tap(100, 650);
+		tap(640, 360);
+		tap(300, 650);
+		frames(10);
+		assertEquals(300, hero().body().getY(), 1);
 	}
 
 	@Test
