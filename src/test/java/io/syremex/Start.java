@@ -51,17 +51,33 @@ public class Start {
 			}
 		}
 		try {
-			GameInstance game = TestScenes.start(1280, 720, frames);
+			GameInstance game = TestScenes.start(1280, 720, 0);
+			// The loop's clock runs from the app's start; the game time begins with the first frame.
+			game.loop().now();
+			frames(game, frames);
 			for (int i = 2; i < args.length; i++) {
 				String[] xy = args[i].split(",");
-				TestScenes.touch(MotionEvent.ACTION_DOWN, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
-				TestScenes.touch(MotionEvent.ACTION_UP, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
-				TestScenes.frames(frames);
+				for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+					TestScenes.canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+					frames(game, 1);
+				}
+				frames(game, frames);
 			}
 			print("scene", game.currentScreen(), "");
 		} finally {
 			copied.forEach(File::delete);
 			for (String dir : DIRS) new File(TestScenes.root(), dir).delete();
+		}
+	}
+
+	/** n frames at the loop's frame rate, as a display calls the GL thread's frame. */
+	private static void frames(GameInstance game, int n) throws InterruptedException {
+		long period = 1_000_000_000L / game.loop().fps(), next = System.nanoTime();
+		while (n-- > 0) {
+			TestScenes.canvas.onDrawFrame(null);
+			next += period;
+			long wait = next - System.nanoTime();
+			if (wait > 0) Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
 		}
 	}
 

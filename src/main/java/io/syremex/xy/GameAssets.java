@@ -118,6 +118,9 @@ public class GameAssets {
 	public SceneFile sceneFile(String sceneName, boolean fileOnly, boolean fromFilesDir) {
 		String dir = fromFilesDir ? files.internalDir().getAbsolutePath() + "/" : scenesPath;
 		SceneFile sceneFile = new SceneFile(sceneName, this).loadFrom(files, dir);
+		// loadFrom only logs what it cannot read; a file never read keeps header version 0.
+		if (sceneFile.header().version == 0)
+			throw new IllegalStateException("Scene file not read: " + dir + sceneName + SceneFile.EXTENSION);
 		if (fileOnly) return sceneFile;
 
 		SceneAssets assets = sceneFile.assets();

@@ -29,6 +29,16 @@ public class GameInstanceTest {
 	}
 
 	@Test
+	public void missingSceneFileIsNamedAndNotShown() throws Exception {
+		GameInstance game = TestScenes.start(1280, 720, 1);
+		SceneScreen menu = game.currentScreen();
+		Exception e = assertThrows(IllegalStateException.class, () -> io.syremex.xy.scene.file.SceneFileUtils.loadAndSet(game, "nowhere"));
+		assertTrue(e.getMessage(), e.getMessage().endsWith("res://scenes/nowhere.scene"));
+		TestScenes.frames(1);
+		assertSame(menu, game.currentScreen());
+	}
+
+	@Test
 	public void screensOverlaysQueueAndTouches() throws Exception {
 		GameInstance game = TestScenes.start(1280, 720, 1);
 		SceneScreen other = new SceneScreen(game.assets().sceneFile("other"));

@@ -21,11 +21,11 @@ public class EditorScene extends Scene {
 	private int nodesCount;
 
 	/**
-	 * An empty editor scene, filled by read(); loadSprites makes node sprites from the file's
-	 * assets and buildBodies makes the physics bodies.
+	 * An empty editor scene of file, filled by read(): components are named by the file's classes;
+	 * loadSprites makes node sprites from the file's assets and buildBodies makes the physics bodies.
 	 */
-	public EditorScene(boolean loadSprites, boolean buildBodies) {
-		super(null, loadSprites, buildBodies);
+	public EditorScene(SceneFile file, boolean loadSprites, boolean buildBodies) {
+		super(file, loadSprites, buildBodies);
 	}
 
 	/**

@@ -194,11 +194,14 @@ public class SceneNodeBody {
 	}
 
 	/**
-	 * Moves the body; the node follows at the next step, or at once through applyTransform(). While
-	 * the world steps, the move waits for the step to end.
+	 * Moves the body and wakes it; the node follows at the next step, or at once through
+	 * applyTransform(). While the world steps, the move waits for the step to end.
 	 */
 	public void setTransform(float x, float y, float angle) {
-		world.run(() -> body.setTransform(new Vec2(x * world.ratio, y * world.ratio), angle));
+		world.run(() -> {
+			body.setTransform(new Vec2(x * world.ratio, y * world.ratio), angle);
+			body.setAwake(true);
+		});
 	}
 
 	/**

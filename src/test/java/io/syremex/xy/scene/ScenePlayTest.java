@@ -108,6 +108,17 @@ public class ScenePlayTest {
 	}
 
 	@Test
+	public void movedSleepingBodyFalls() {
+		for (SceneNode n : new SceneNode[]{ball, root.findByName("floor")})
+			for (Fixture f = n.body().body.getFixtureList(); f != null; f = f.getNext()) f.setRestitution(0);
+		for (int i = 0; i < 300 && ball.body().body.isAwake(); i++) game.fixedStep();
+		assertFalse("resting on the floor", ball.body().body.isAwake());
+		ball.body().setTransform(0, 400, 0);
+		for (int i = 0; i < 30; i++) game.fixedStep();
+		assertTrue(ball.position().y < 390);
+	}
+
+	@Test
 	public void stepsFollowScalesAndEnabledNodes() {
 		Rec b = (Rec) ball.component();
 		SceneNode hidden = root.findByName("hidden");

@@ -55,7 +55,7 @@ public class SceneTreeDefinition implements DataFile.Entity {
      * into the file settings.
      */
     public EditorScene read_v7(final DataFile file) throws IOException {
-        scene = new EditorScene(false, false);
+        scene = new EditorScene(sceneFile, false, false);
         scene.read(sceneFile.gameAssets(), file);
         nodesCount = scene.nodesCount();
         sceneFile.settings().worldDefinition = scene.worldDef();

@@ -166,5 +166,21 @@ public class NodeDefinitionTest {
 		assertFalse(back.spriteDefinition.isAnimated());
 		assertNull(back.fixtureDefinition.shape);
 		assertEquals(-1, new JSONObject(json(n, null)).getJSONObject("NodeDefinition").getInt("groupId"));
+		ExternalComponentDefinition bare = new ExternalComponentDefinition();
+		bare.className = "co.x.Bare";
+		assertEquals(0, new JSONObject(json(bare, "c")).getJSONObject("c").getJSONArray("fields").length());
+	}
+
+	@Test public void oldLayoutTreeWithComponentReadsIntoEditorScene() throws Exception {
+		NodeDefinition root = node(new NodeDefinition(), "old");
+		root.componentDefinition = new ComponentDefinition();
+		root.componentDefinition.classNameReference = 0;
+		byte[] old = io.syremex.xy.TestScenes.bytes(d -> { d.writeInt(9); d.writeInt(2); d.write(new WorldDefinition()); d.write(root); });
+		SceneFile file = new SceneFile("old", null);
+		file.assets().classesNames = new Array<>();
+		file.assets().classesNames.add("co.x.Comp");
+		io.syremex.xy.scene.EditorScene scene = file.sceneTreeDefinition().read_v7(new DataFile().setForReading(new ByteArrayInputStream(old)));
+		assertEquals("co.x.Comp", scene.root().component().getClassName());
+		assertEquals(9, file.settings().rendering.renderQuads);
 	}
 }

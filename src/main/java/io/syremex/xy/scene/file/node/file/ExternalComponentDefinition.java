@@ -23,7 +23,7 @@ public class ExternalComponentDefinition extends ComponentDefinition {
     json.value ("className", className);
     json.value ("classNameReference", classNameReference);
     json.array ("fields");
-    fields.forEach ((name_, value) -> {
+    if (fields != null) fields.forEach ((name_, value) -> {
       JsonStringWriter obj = (JsonStringWriter)json.object ();
       obj.value ("type", value.getClass ().getSimpleName ().toLowerCase ());
       obj.value ("name", name_);
