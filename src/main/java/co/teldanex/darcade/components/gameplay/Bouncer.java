@@ -32,14 +32,7 @@ public class Bouncer extends ComponentAdapterExtended implements ActionableCompo
     step = scene().world().step();
     gravity = -scene().world().gravity().y;
 
-    // The target is the node named by targetNode, falling back to the first child's position. It
-    // is then made relative to this node.
-    findByHashString(scene().root(), targetNode,
-        t -> target.to(t.globalTransform().p),
-        t -> target.to(((SceneNode)node().children().first()).globalTransform().p));
-    target.sub(node().globalTransform().p);
-    // Height is kept positive, so a target 3 units on either side vertically gives y = 3.
-    if (target.y <= 0) target.y *= -1;
+    findTarget();
 
     SceneNode area = node().findByName(areaNodeName);
     if (area == null) {
@@ -96,10 +89,17 @@ public class Bouncer extends ComponentAdapterExtended implements ActionableCompo
 
   @Override
   public void onSceneChange() {
+    findTarget();
+  }
+
+  private void findTarget() {
+    // The target is the node named by targetNode, falling back to the first child's position. It
+    // is then made relative to this node.
     findByHashString(scene().root(), targetNode,
         t -> target.to(t.globalTransform().p),
         t -> target.to(((SceneNode)node().children().first()).globalTransform().p));
     target.sub(node().globalTransform().p);
+    // Height is kept positive, so a target 3 units on either side vertically gives y = 3.
     if (target.y <= 0) target.y *= -1;
   }
 

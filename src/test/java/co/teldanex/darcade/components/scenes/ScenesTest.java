@@ -141,14 +141,14 @@ public class ScenesTest {
 		assertEquals("room", scene().root().name());
 	}
 
+	private NetworkInfo connected;
+
 	/** The device's connection, which the Firebase plugin made from SyremexPlugins reports. */
 	private void online(boolean online) {
 		ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connected == null) connected = network.getActiveNetworkInfo();
 		shadowOf(network).setActiveNetworkInfo(online ? connected : null);
 	}
-
-	private NetworkInfo connected;
 
 	@Test
 	public void networkErrorChecksThrottledStaysOfflineThenOpensMenu() {
