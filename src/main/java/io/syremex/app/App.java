@@ -1,9 +1,8 @@
 package io.syremex.app;
 
-import android.opengl.GLES20;
-
 import io.syremex.app.pointer.Pointer;
 import io.syremex.graphics.context.OGL;
+import io.syremex.graphics.context.OpenGL;
 import io.syremex.tasks.Task;
 import io.syremex.tasks.TaskQueue;
 
@@ -68,8 +67,8 @@ public abstract class App {
 	 */
 	public void load() {
 		queue = new TaskQueue(16);
-		GLES20.glEnable(GLES20.GL_BLEND);
-		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+		OpenGL.glEnable(OpenGL.GL_BLEND);
+		OpenGL.glBlendFunc(OpenGL.GL_SRC_ALPHA, OpenGL.GL_ONE_MINUS_SRC_ALPHA);
 	}
 
 	/**
@@ -77,7 +76,7 @@ public abstract class App {
 	 * projection of {@link OGL#projection()} follow it. Subclasses call it first.
 	 */
 	public void resize(int width, int height) {
-		GLES20.glViewport(0, 0, width, height);
+		OpenGL.glViewport(0, 0, width, height);
 		OGL.ortho(width, height);
 	}
 

@@ -6,5 +6,5 @@ import java.io.OutputStream;
  * Writes an entity to a stream in some format; false when writing failed.
  */
 public interface SavingStrategy {
-	boolean saveTo(DataFile.Entity entity, OutputStream output);
+  boolean saveTo(DataFile.Entity entity, OutputStream output);
 }

@@ -15,46 +15,46 @@ import java.nio.charset.StandardCharsets;
  */
 public class TextReader {
 
-	private final Map<String, String> replacements;
+  private final Map<String, String> replacements;
 
-	public TextReader(Map<String, String> replacements) {
-		this.replacements = replacements;
-	}
+  public TextReader(Map<String, String> replacements) {
+    this.replacements = replacements;
+  }
 
-	/**
-	 * Returns null when the text cannot be read.
-	 */
-	public String parse(String uri) {
-		String text;
-		try (InputStream input = FileUtils.open(uri)) {
-			if (input == null) {
-				Logger.error("Not found: " + uri);
-				return null;
-			}
-			text = new String(input.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			Logger.trace("Cannot read " + uri, e);
-			return null;
-		}
+  /**
+   * Returns null when the text cannot be read.
+   */
+  public String parse(String uri) {
+    String text;
+    try (InputStream input = FileUtils.open(uri)) {
+      if (input == null) {
+        Logger.error("Not found: " + uri);
+        return null;
+      }
+      text = new String(input.readAllBytes(), StandardCharsets.UTF_8);
+    } catch (IOException e) {
+      Logger.trace("Cannot read " + uri, e);
+      return null;
+    }
 
-		StringBuilder out = new StringBuilder(text.length());
-		// One entry per open @if: whether its current branch is kept.
-		boolean[] kept = new boolean[16];
-		int depth = 0;
-		for (String line : text.split("\n", -1)) {
-			String directive = line.trim();
-			boolean visible = depth == 0 || kept[depth - 1];
-			if (directive.startsWith("@if ")) {
-				kept[depth] = visible && "true".equals(replacements.get(directive.substring(4).trim()));
-				depth++;
-			} else if (directive.equals("@else")) {
-				kept[depth - 1] = (depth == 1 || kept[depth - 2]) && !kept[depth - 1];
-			} else if (directive.equals("@endif")) {
-				depth--;
-			} else if (visible) {
-				out.append(line).append('\n');
-			}
-		}
-		return out.toString();
-	}
+    StringBuilder out = new StringBuilder(text.length());
+    // One entry per open @if: whether its current branch is kept.
+    boolean[] kept = new boolean[16];
+    int depth = 0;
+    for (String line : text.split("\n", -1)) {
+      String directive = line.trim();
+      boolean visible = depth == 0 || kept[depth - 1];
+      if (directive.startsWith("@if ")) {
+        kept[depth] = visible && "true".equals(replacements.get(directive.substring(4).trim()));
+        depth++;
+      } else if (directive.equals("@else")) {
+        kept[depth - 1] = (depth == 1 || kept[depth - 2]) && !kept[depth - 1];
+      } else if (directive.equals("@endif")) {
+        depth--;
+      } else if (visible) {
+        out.append(line).append('\n');
+      }
+    }
+    return out.toString();
+  }
 }

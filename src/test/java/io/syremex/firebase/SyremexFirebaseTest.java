@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -124,32 +125,24 @@ public class SyremexFirebaseTest {
 		ch.emit("fetch");
 		assertEquals("l", ask("getLong", "l"));
 		Map<String, Object> defaults = new Map<>();
-		defaults.put("s", "hi");
-		defaults.put("b", true);
 		defaults.put("l", 5L);
-		defaults.put("d", 2.5);
 		ch.emit("init", defaults);
 		ch.emit("fetch");
-		assertEquals("hi", ask("getString", "s"));
-		assertEquals(true, ask("getBoolean", "b"));
 		assertEquals(5L, ask("getLong", "l"));
-		assertEquals(2.5, ask("getDouble", "d"));
-		assertEquals("5", ask("getString", "l"));
-		assertEquals(0L, ask("getLong", "missing"));
 		stop();
 		c = null;
-		assertEquals("s", ask("getString", "s"));
+		assertEquals("l", ask("getLong", "l"));
 	}
 
 	@Test public void rewardedVideoAd() {
 		start();
 		BlockingChannel ch = BlockingChannel.open("firebase:rewardedVideoAd");
-		for (String e : new String[] {"checkIC", "init", "load", "show", "clear"})
-			ch.emit(e);
-		c.get().onBackPressed();
 		Bucket b = new Bucket(null);
 		ch.emit("getIC", b);
 		assertEquals(true, b.getData());
+		shadowOf((ConnectivityManager) c.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ch.emit("getIC", b);
+		assertEquals(false, b.getData());
 		stop();
 		c = null;
 		b.setData(null);

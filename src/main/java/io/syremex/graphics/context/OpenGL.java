@@ -13,11 +13,26 @@ public final class OpenGL {
 	public static final int GL_TRIANGLES = 0x0004;
 	public static final int GL_FLOAT = 0x1406;
 	public static final int GL_DYNAMIC_DRAW = 0x88E8;
+	public static final int GL_BLEND = 0x0BE2;
+	public static final int GL_SRC_ALPHA = 0x0302;
+	public static final int GL_ONE_MINUS_SRC_ALPHA = 0x0303;
 
 	private OpenGL() { }
 
 	public static void glClear(int mask) {
 		GLES20.glClear(mask);
+	}
+
+	public static void glEnable(int capability) {
+		GLES20.glEnable(capability);
+	}
+
+	public static void glBlendFunc(int source, int destination) {
+		GLES20.glBlendFunc(source, destination);
+	}
+
+	public static void glViewport(int x, int y, int width, int height) {
+		GLES20.glViewport(x, y, width, height);
 	}
 
 	public static int[] glGenBuffers(int n) {

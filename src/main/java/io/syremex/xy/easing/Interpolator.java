@@ -5,6 +5,7 @@ package io.syremex.xy.easing;
  * in between).
  */
 @FunctionalInterface
-public interface Interpolator {
-	float interpolate(float t);
+public interface Interpolator
+{
+    float interpolate(float t);
 }

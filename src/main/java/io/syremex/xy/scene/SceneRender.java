@@ -1,6 +1,8 @@
 package io.syremex.xy.scene;
 
+import io.syremex.collections.Map;
 import io.syremex.colors.RGBA;
+import io.syremex.files.TextReader;
 import io.syremex.graphics.ShaderProgram;
 import io.syremex.graphics.context.OpenGL;
 import io.syremex.graphics.rendering.QuadsMeshRender;
@@ -13,36 +15,15 @@ import io.syremex.graphics.textures.TextureRegion;
  */
 final class SceneRender extends QuadsMeshRender {
 
-	private static final String VERTEX =
-			"attribute vec4 a_xyuv;\n" +
-			"attribute vec4 a_rgba;\n" +
-			"uniform mat4 u_projection;\n" +
-			"varying vec2 v_uv;\n" +
-			"varying vec4 v_rgba;\n" +
-			"void main() {\n" +
-			"  v_uv = a_xyuv.zw;\n" +
-			"  v_rgba = a_rgba;\n" +
-			"  gl_Position = u_projection * vec4(a_xyuv.xy, 0.0, 1.0);\n" +
-			"}\n";
-
-	private static final String FRAGMENT =
-			"#ifdef GL_ES\n" +
-			"precision mediump float;\n" +
-			"#endif\n" +
-			"uniform sampler2D u_texture;\n" +
-			"varying vec2 v_uv;\n" +
-			"varying vec4 v_rgba;\n" +
-			"void main() {\n" +
-			"  gl_FragColor = texture2D(u_texture, v_uv) * v_rgba;\n" +
-			"}\n";
-
 	private final int a_xyuv, a_rgba, u_texture;
 	private float[] matrix;
 	private Texture texture;
 
 	SceneRender(int maxQuads) {
 		super(Math.max(maxQuads, 1), 8);
-		shader = new ShaderProgram(VERTEX, FRAGMENT);
+		TextReader reader = new TextReader(new Map<>(1));
+		shader = new ShaderProgram(reader.parse("res://shaders/xy/scene.vert"),
+			reader.parse("res://shaders/xy/scene.frag"));
 		shader.bind();
 		a_xyuv = shader.getAttributeLocation("a_xyuv");
 		a_rgba = shader.getAttributeLocation("a_rgba");

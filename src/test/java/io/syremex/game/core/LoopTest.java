@@ -1,9 +1,18 @@
 package io.syremex.game.core;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import static org.junit.Assert.assertEquals;
 
+/** The loops read Robolectric's clock, which moves only when the test advances it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "io.syremex.game.core")
 public class LoopTest {
 	private int fixed, variable;
 	private float delta;
@@ -18,11 +27,11 @@ public class LoopTest {
 	};
 
 	@Test
-	public void fixedStepsAtUpsVariableStepsPerFrame() throws InterruptedException {
+	public void fixedStepsAtUpsVariableStepsPerFrame() {
 		FixedStep loop = new FixedStep(game, 60, 10);
 		assertEquals(60, loop.fps());
 		assertEquals(10, loop.ups());
-		Thread.sleep(300);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(300));
 		// a frame catches up 0.25 s at most: two steps of 0.1 s, then one variable step with 0.05 s left
 		loop.next();
 		assertEquals(2, fixed);
@@ -30,7 +39,7 @@ public class LoopTest {
 		assertEquals(0.25f, delta, 0);
 		assertEquals(0.5, alpha, 1e-9);
 		// now(): the time before it and the leftover are not replayed
-		Thread.sleep(300);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(300));
 		loop.now();
 		loop.next();
 		assertEquals(2, fixed);
@@ -38,7 +47,7 @@ public class LoopTest {
 
 		VariableStep frames = new VariableStep(game, 30);
 		assertEquals(30, frames.ups());
-		Thread.sleep(300);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(300));
 		frames.next();
 		assertEquals(2, fixed);
 		assertEquals(3, variable);

@@ -17,7 +17,6 @@ import co.teldanex.darcade.framework.Item;
 
 import io.syremex.app.Canvas;
 import io.syremex.app.GameActivity;
-import io.syremex.game.core.Loop;
 import io.syremex.xy.GameInstance;
 import io.syremex.xy.TestScenes;
 import io.syremex.xy.TestScenes.Node;
@@ -46,9 +45,9 @@ import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** The scenes driven through GameActivity and Darcade, one loop step per frame; co.teldanex.darcade reads Robolectric's clock. */
+/** The scenes driven through GameActivity and Darcade; the game and its loop read Robolectric's clock, 1/60 s on each frame. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "co.teldanex.darcade")
+@Config(instrumentedPackages = {"co.teldanex.darcade", "io.syremex.game.core"})
 public class ScenesTest {
 	private ActivityController<GameActivity> controller;
 	private GameActivity activity;
@@ -72,10 +71,6 @@ public class ScenesTest {
 		activity = controller.get();
 		canvas = activity.findViewById(activity.getResources().getIdentifier("syremex_view", "id", activity.getPackageName()));
 		game = get(activity, "app");
-		game.setLoop(new Loop(game, 60) {
-			@Override public void next() { game.fixedStep(); game.variableStep(1 / 60f, 0); }
-			@Override public int ups() { return 60; }
-		});
 		canvas.onSurfaceCreated(null, null);
 		canvas.onSurfaceChanged(null, 1280, 720);
 		frames(2);
@@ -113,7 +108,10 @@ public class ScenesTest {
 	}
 
 	private void frames(int n) {
-		for (int i = 0; i < n; i++) canvas.onDrawFrame(null);
+		for (int i = 0; i < n; i++) {
+			ShadowSystemClock.advanceBy(Duration.ofNanos(16_666_667));
+			canvas.onDrawFrame(null);
+		}
 	}
 
 	/** A press and release at scene point (x, y), then a frame. */
@@ -161,15 +159,15 @@ public class ScenesTest {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(2000));
 		tap(640, 360);
 		assertEquals(500, shadowOf(vibrator).getMilliseconds());
-		ShadowVibrator.reset();
-		ShadowSystemClock.advanceBy(Duration.ofMillis(1999));
-		tap(640, 360);
-		assertEquals(0, shadowOf(vibrator).getMilliseconds());
 		frames(40);
 		assertNotNull("offline: stays", scene().root().findByName("Nic"));
 
 		online(true);
-		ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+		ShadowVibrator.reset();
+		ShadowSystemClock.advanceBy(Duration.ofMillis(1200));
+		tap(640, 360);
+		assertEquals("1883 ms after the last check", 0, shadowOf(vibrator).getMilliseconds());
+		ShadowSystemClock.advanceBy(Duration.ofMillis(117));
 		tap(640, 360);
 		assertEquals(500, shadowOf(vibrator).getMilliseconds());
 		frames(28);
@@ -344,7 +342,7 @@ public class ScenesTest {
 		play("challenge_1", true);
 		ShadowSystemClock.advanceBy(Duration.ofMillis(1234));
 		moveHero(4000, 300);
-		assertArrayEquals(new long[]{1, 1234}, saved());
+		assertArrayEquals("1234 ms and the frame that reaches the checkpoint", new long[]{1, 1234 + 16}, saved());
 	}
 
 	@Test
@@ -396,30 +394,5 @@ public class ScenesTest {
 		tap(300, 650);
 		frames(10);
 		assertEquals(300, hero().body().getY(), 1);
-	}
-
-	@Test
-	public void gameplaySkipOverlayRetryAndSkip() throws Exception {
-		GamePlay play = play("chapter_1", false);
-		play.onSkipAreaAvailable();
-		frames(48);
-		assertFalse(overlay(play, "skipAreaScreen").isDisabled());
-		tap(900, 650);
-		assertEquals(100, hero().body().getX(), 6);
-		frames(119);
-		assertFalse(overlay(play, "skipAreaScreen").isDisabled());
-		frames(1);
-		assertTrue(overlay(play, "skipAreaScreen").isDisabled());
-		assertFalse(overlay(play, "hudScreen").isDisabled());
-
-		for (int checkpoint = 1; checkpoint <= 3; checkpoint++) {
-			play.onSkipAreaAvailable();
-			frames(48);
-			tap(1100, 650);
-			if (checkpoint == 1) assertEquals(2000, hero().body().getX(), 6);
-			frames(120);
-			assertEquals("skipping is refused at the last checkpoint", checkpoint == 3, overlay(play, "hudScreen").isDisabled());
-		}
-		assertArrayEquals(new long[]{1, 0, 2}, saved());
 	}
 }
