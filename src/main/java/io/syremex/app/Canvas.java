@@ -100,7 +100,9 @@ public class Canvas extends GLSurfaceView implements
 				reload = false;
 			}
 
-			state = State.Running;
+			// A pause that came before the first surface keeps its state, so the next frame pauses
+			// the app and wakes the waiting UI thread.
+			if (state != State.OnPause) state = State.Running;
 		}
 	}
 

@@ -83,7 +83,7 @@ public class GameActivity extends AppActivity {
 	private void loadPlugins (Resources res, String packageName) {
 		int pluginsId = res.getIdentifier("SyremexPlugins", "array", packageName);
 
-		this.pluginsList = res.getStringArray(pluginsId);
+		this.pluginsList = pluginsId == 0 ? null : res.getStringArray(pluginsId);
 		if (pluginsList != null && pluginsList.length > 0) {
 			this.plugins = new Array<>(pluginsList.length);
 			for (String className : pluginsList) {
@@ -118,7 +118,8 @@ public class GameActivity extends AppActivity {
 	}
 
 	private String getString (Resources res, String name) {
-		String str = res.getString(res.getIdentifier(name, "string", getPackageName()));
+		int id = res.getIdentifier(name, "string", getPackageName());
+		String str = id == 0 ? null : res.getString(id);
 		return str == null ? "" : str;
 	}
 

@@ -5,6 +5,7 @@ import io.syremex.log.Logger;
 import io.syremex.util.Strings;
 
 import java.io.File;
+import java.io.OutputStream;
 
 public abstract class AssetFileAdapter<T> implements AssetFile<T> {
 
@@ -49,9 +50,10 @@ public abstract class AssetFileAdapter<T> implements AssetFile<T> {
     // With safeSave, data goes first to "<name>_<token>.tmp". The target is overwritten only after
     // that write succeeded, and the temp file is deleted only after a successful copy.
     File file = FileUtils.fileFromURI(toDir + (safeSave ? fullName + "_" + Strings.randomToken(3) + ".tmp" : fullName));
-    boolean ok = strategy.saveTo(this, files.write(file));
+    OutputStream output = files.write(file);
+    boolean ok = output != null && strategy.saveTo(this, output);
     if (ok && safeSave) {
-      ok = FileUtils.copy(file, new File(FileUtils.systemPath(toDir + fileName() + ext)));
+      ok = FileUtils.copy(file, FileUtils.fileFromURI(toDir + fileName() + ext));
       if (ok) FileUtils.delete(file);
     }
 

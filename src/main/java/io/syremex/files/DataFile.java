@@ -167,7 +167,7 @@ public class DataFile implements AutoCloseable {
   public final byte[] readBytes(int len) throws IOException {
     checkAndSetMode(true);
     byte[] bytes = new byte[len];
-    fis.read(bytes, 0, len);
+    fis.readFully(bytes, 0, len);
     return bytes;
   }
 

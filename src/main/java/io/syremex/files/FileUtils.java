@@ -108,15 +108,12 @@ public class FileUtils {
   public static boolean writeFromStream(String name, InputStream input) {
     // Null input returns false without creating the file.
     if (input == null) return false;
-    try {
-      OutputStream fos = new FileOutputStream(name);
+    try (input; OutputStream fos = new FileOutputStream(name)) {
       int i;
 
       while ((i = input.read()) != -1) {
         fos.write(i);
       }
-      input.close();
-      fos.close();
     } catch (IOException e) {
       e.printStackTrace();
       return false;
@@ -293,7 +290,7 @@ public class FileUtils {
     StringBuilder sb = new StringBuilder(path.length());
     char last = ' ';
     char[] chars = path.toCharArray();
-    if (chars[0] == '\\' || (chars[0] == '/' && chars[1] == '\\') || chars[1] == '/')
+    if (chars[0] == '\\' || (chars[0] == '/' && chars[1] == '\\') || (chars[0] == '/' && chars[1] == '/'))
       sb.append(File.separatorChar);
     for (char c : chars) {
       if (c != '\\' && c != '/') {
@@ -330,7 +327,7 @@ public class FileUtils {
   public static String quitExtension(String name, String ext) {
     // The match is case-insensitive. One extra character is removed when ext has no dot:
     // ("map.bin", "bin") and ("map.bin", ".bin") both give "map".
-    return name.toLowerCase().contains(ext.toLowerCase()) ? name.substring(0, name.length() - ext.length() - (ext.charAt(0) == '.' ? 0 : 1)) : name;
+    return name.toLowerCase().endsWith(ext.toLowerCase()) ? name.substring(0, name.length() - ext.length() - (ext.charAt(0) == '.' ? 0 : 1)) : name;
   }
 
   /**

@@ -35,8 +35,9 @@ public  class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Reuses an existing GameActivity in the task and closes any activities above it instead
         // of stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // ONE_SHOT lets the intent fire only once. The tap opens the game a single time.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // ONE_SHOT lets the intent fire only once. The tap opens the game a single time. IMMUTABLE, as
+        // API 31+ requires a mutability flag.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         String channelId = getString(R.string.SyremexAppNotificationChannelId);
         // This id must match the channel registered below, or the notification is not shown on API
         // 26+.

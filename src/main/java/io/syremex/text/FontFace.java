@@ -41,21 +41,24 @@ public class FontFace implements io.syremex.text.api.FontFace {
         if (!font.exists()) {
             try {
                 try (InputStream source = FileUtils.open(name)) {
-                    byte[] buffer = new byte[source.available()];
+                    // available() may be 0 for streams that do not know their size.
+                    byte[] buffer = new byte[Math.max(source.available(), 8192)];
                     int read;
 
-                    BufferedOutputStream target = new BufferedOutputStream(new FileOutputStream(font));
-                    // Copies until read returns 0 or -1.
-                    while ((read = source.read(buffer)) > 0) {
-                        target.write(buffer, 0, read);
+                    try (BufferedOutputStream target = new BufferedOutputStream(new FileOutputStream(font))) {
+                        // Copies until the end of the stream.
+                        while ((read = source.read(buffer)) > 0) {
+                            target.write(buffer, 0, read);
+                        }
                     }
-                    target.close();
 
                     Logger.log("FontFace: font loaded and cached " + font.getAbsolutePath());
                 }
             } catch (IOException e) {
                 Logger.trace(e);
-                // On a copy failure the typeface stays null, so get() returns null.
+                // On a copy failure the typeface stays null, so get() returns null, and the partial
+                // copy is not kept as the cache.
+                font.delete();
                 return;
             }
         } else {

@@ -98,8 +98,9 @@ final class GlyphRender extends GlyphRenderApi {
 
         final float baseline = -paint.ascent();
 
-        // Adding 0.5 before the cast rounds to the nearest pixel, e.g. 41.6 gives 42.
-        Bitmap bitmap = Bitmap.createBitmap((int) (paint.measureText(text) + 0.5f),
+        // Adding 0.5 before the cast rounds to the nearest pixel, e.g. 41.6 gives 42; an empty text
+        // gets one pixel, as a bitmap cannot be 0 wide.
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, (int) (paint.measureText(text) + 0.5f)),
                 (int) (paint.descent() + baseline + 0.5f), Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawText(text, 0, baseline, paint);
 

@@ -68,9 +68,9 @@ public class TextRender extends QuadsMeshRender {
 
     void shader(ShaderProgram shader) {
         if (this.shader != null) {
-            // The previous program is deleted only when it is replaced by a different, non-default
-            // program.
-            if (shader != defaultShader && this.shader != shader) {
+            // The previous program is deleted only when it is replaced by a different program and is
+            // not the shared default one.
+            if (this.shader != defaultShader && this.shader != shader) {
                 this.shader.delete();
             }
         }
@@ -94,8 +94,8 @@ public class TextRender extends QuadsMeshRender {
     }
 
     boolean addTexture(Texture tex) {
-        // Returns false once MAX_TEXTURES textures are attached.
-        if (textures >= MAX_TEXTURES)
+        // Returns false once the MAX_TEXTURES read at construction are attached.
+        if (textures >= u_textures.length)
             return false;
         // Units are handed out in order and never released. With MIN_ACTIVE_TEXTURE 5, the first
         // two textures take units 5 and 6.

@@ -4,6 +4,7 @@ import io.syremex.collections.Map;
 import io.syremex.log.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.MalformedURLException;
@@ -61,6 +62,11 @@ public class Classes {
 				if (o != null) {
 					return (T) o;
 				}
+				try {
+					((CustomClassLoader) classLoader).close(); // keeps no jar open
+				} catch (IOException e) {
+					Logger.error(e);
+				}
 				setClassLoader(null);
 			}
 		}
@@ -104,7 +110,7 @@ public class Classes {
 	@SuppressWarnings("unchecked")
 	public static <T> T instanceOf(Class<T> clazz, Class<?> parentType, Object param) {
 		try {
-			Class<?> cls = Class.forName(clazz.getName());
+			Class<?> cls = clazz;
 			// Needs a public constructor whose single parameter is declared exactly as parentType.
 			return (T) cls.getConstructor(parentType).newInstance(param);
 		} catch (Exception e) {}
@@ -139,7 +145,7 @@ public class Classes {
 	public static boolean isPresent(String className) {
 		try {
 			// Initialization is off, so a presence check never runs static initializers.
-			Class.forName(className, false, getClassLoader());
+			Class.forName(className, false, classLoader == null ? Classes.class.getClassLoader() : classLoader);
 			return true;
 		} catch (Exception e) {
 			return false;

@@ -1,6 +1,7 @@
 package io.syremex.app;
 
 import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 import co.teldanex.darcade.Darcade;
@@ -77,6 +78,41 @@ public class GameActivityTest {
 		assertTrue(ran[0]);
 		assertEquals(steps + 1, m.steps);
 		assertEquals(300, m.pointer.y, 0);
+	}
+
+	/** A package that declares no plugins and no orientation. */
+	public static class Bare extends GameActivity {
+		private Resources res;
+
+		@Override public Resources getResources() {
+			Resources base = super.getResources();
+			if (res == null) res = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+				@Override public int getIdentifier(String name, String type, String pkg) {
+					return name.equals("SyremexPlugins") || name.equals("SyremexAppOrientation") ? 0 : super.getIdentifier(name, type, pkg);
+				}
+			};
+			return res;
+		}
+	}
+
+	@Test
+	public void startsWithoutPluginsOrOrientationAndPausesBeforeTheSurface() throws Exception {
+		Bare bare = Robolectric.buildActivity(Bare.class).setup().get();
+		assertNull(bare.plugins());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, bare.getRequestedOrientation());
+
+		// the UI thread pauses before the GL thread has its first surface
+		Canvas canvas = bare.findViewById(io.syremex.firebase.R.id.syremex_view);
+		Thread ui = new Thread(canvas::onPause);
+		ui.setDaemon(true);
+		ui.start();
+		while (ui.getState() != Thread.State.WAITING) Thread.sleep(1);
+		canvas.onSurfaceCreated(null, null);
+		for (int i = 0; i < 50 && ui.isAlive(); i++) {
+			canvas.onDrawFrame(null);
+			ui.join(10);
+		}
+		assertFalse(ui.isAlive());
 	}
 
 	@Test

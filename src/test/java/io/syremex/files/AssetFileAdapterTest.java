@@ -7,7 +7,9 @@ import io.syremex.files.json.JsonStringWriter;
 import io.syremex.math.geometry.Transform;
 import io.syremex.xy.scene.file.node.file.ExternalNodeDefinition;
 import io.syremex.xy.scene.file.node.file.NodeFile;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import org.junit.Rule;
@@ -45,6 +47,13 @@ public class AssetFileAdapterTest {
 		assertEquals("b", new NodeFile().loadFrom(dir, "safe").nodeDefinition.name);
 		String json = Files.readString(new File(dir, "doc.json").toPath());
 		assertTrue(json, json.startsWith("{\n  \"node\": {") && json.contains("\"name\": \"c\"") && json.endsWith("}"));
+
+		assertTrue(nodeFile("e").safeSave(true).saveTo("sd://" + dir, "sd"));
+		assertEquals("e", new NodeFile().loadFrom(dir, "sd").nodeDefinition.name);
+		assertFalse(nodeFile("f").saveTo(dir + "none/", "f"));
+		try (DataFile d = new DataFile().setForReading(new SequenceInputStream(new ByteArrayInputStream(new byte[] {1}), new ByteArrayInputStream(new byte[] {2})))) {
+			assertArrayEquals(new byte[] {1, 2}, d.readBytes(2));
+		}
 	}
 
 	@Test public void refusesWrongSignatureAndSaveGoesBackToLoadDir() throws Exception {

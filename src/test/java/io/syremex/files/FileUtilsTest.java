@@ -87,5 +87,6 @@ public class FileUtilsTest {
 		char s = File.separatorChar;
 		assertEquals(s + "ab" + s + "c" + s + "d", FileUtils.systemPath("/ab//c\\d"));
 		assertEquals("ab" + s + "c", FileUtils.systemPath("ab\\\\c"));
+		assertEquals("a" + s + "b", FileUtils.systemPath("a/b"));
 	}
 }

@@ -163,5 +163,6 @@ public class SyremexFirebaseTest {
 		assertEquals("hello", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(GameActivity.class.getName(),
 				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertTrue(shadowOf(n.contentIntent).isImmutable());
 	}
 }

@@ -49,5 +49,9 @@ public class FontFaceTest {
 		} finally {
 			cached.delete();
 		}
+		// a stream that does not know its size: available() is 0
+		File sized = new File(io.syremex.app.Files.cache(), "fonts/" + new FontFace("/proc/version").id());
+		assertArrayEquals(Files.readAllBytes(new File("/proc/version").toPath()), Files.readAllBytes(sized.toPath()));
+		sized.delete();
 	}
 }

@@ -104,6 +104,8 @@ public class GlyphRenderTest {
 		TextImage image = (TextImage) answer;
 		assertEquals("14x20 7.0x10.0 null", image.image.get().getWidth() + "x" + image.image.get().getHeight()
 				+ " " + image.width + "x" + image.height + " " + image.value);
+		render.getText("", font, 1, empty -> answer = empty);
+		assertEquals(1, ((TextImage) answer).width, 0);
 		assertTrue(render.canDisplay('A', font));
 		assertTrue(render.canDisplay(0x1F600, font));
 		assertFalse(render.canDisplay('B', font));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import io.syremex.graphics.ShaderProgram;
 import io.syremex.graphics.context.GlCalls;
 import io.syremex.graphics.textures.Texture;
 
@@ -59,8 +60,13 @@ public class TextRenderTest {
 	@Test
 	public void moreTexturesAddSelectors() {
 		GlCalls.reset();
+		TextRender single = new TextRender(1);
 		TextRender.setMaxTextures(2);
 		try {
+			assertTrue(single.addTexture(new Texture()));
+			assertFalse(single.addTexture(new Texture()));
+			single.shader(new ShaderProgram("", ""));
+			assertFalse(GlCalls.calls.contains("delete"));
 			TextRender render = new TextRender(1, false);
 			assertTrue(render.addTexture(new Texture()));
 			assertTrue(render.addTexture(new Texture()));

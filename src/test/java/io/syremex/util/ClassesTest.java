@@ -35,7 +35,7 @@ public class ClassesTest {
 
 	File jarWith(String pkg, String name) throws Exception {
 		File src = new File(tmp.newFolder("src"), name + ".java");
-		Files.writeString(src.toPath(), "package " + pkg + "; public class " + name + " { }");
+		Files.writeString(src.toPath(), "package " + pkg + "; public class " + name + " { public " + name + "() { } public " + name + "(Object o) { } }");
 		File out = tmp.newFolder("out");
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", out.getPath(), src.getPath()));
 		File jar = new File(tmp.getRoot(), "plugin.jar");
@@ -56,6 +56,7 @@ public class ClassesTest {
 		assertEquals(hidden, o.getClass().getName());
 		assertNotNull(Classes.instanceOf(hidden));
 		assertTrue(Classes.isPresent(hidden));
+		assertNotNull(Classes.instanceOf(o.getClass(), Object.class, null));
 
 		var fields = Classes.getPublicFieldsOf(new Fields());
 		assertEquals(2, fields.size());
@@ -71,6 +72,7 @@ public class ClassesTest {
 		assertNull(Classes.instanceOf(NoDefault.class.getName()));
 		assertNull(Classes.instanceOf("t2.no.Such", new String[] {tmp.getRoot().getPath()}));
 		assertNull(Classes.getClassLoader());
+		assertTrue(Classes.isPresent(Fields.class.getName()));
 		assertNotNull(Classes.instanceOf(NoDefault.class, ArrayList.class, new ArrayList<>()));
 		assertNull(Classes.instanceOf(NoDefault.class, java.util.List.class, new ArrayList<>()));
 		assertNull(Classes.getPublicFieldsOf(null));

@@ -56,6 +56,11 @@ public class GlCalls extends ShadowGLES20 {
 	}
 
 	@Implementation
+	protected static void glDeleteProgram(int program) {
+		calls.add("delete");
+	}
+
+	@Implementation
 	protected static void glDrawArrays(int mode, int first, int count) {
 		calls.add("arrays " + mode + " " + first + " " + count);
 	}

@@ -26,8 +26,9 @@ public class MeshTest {
 		mesh.bindBuffers();
 		mesh.setBuffersData(35044);
 		mesh.draw(4, 0, 6);
+		mesh.draw(4, 3, 3);
 		assertEquals(List.of("bind 34962 1", "bind 34963 2", "data 34962 32 35044", "data 34963 12 35044",
-				"elements 4 6 5123 0"), GlCalls.calls);
+				"elements 4 6 5123 0", "elements 4 3 5123 6"), GlCalls.calls);
 		assertArrayEquals(new float[]{0, 0, 1, 1, 2, 1, 1, 0}, GlCalls.floats, 0);
 		assertArrayEquals(new short[]{0, 1, 2, 2, 3, 0}, GlCalls.shorts);
 
