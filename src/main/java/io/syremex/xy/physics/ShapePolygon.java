@@ -7,6 +7,7 @@ import io.syremex.math.geometry.Vector;
 import io.syremex.util.ToStringBuilder;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Polygon shape for a {@link Fixture}.
@@ -64,6 +65,7 @@ public class ShapePolygon implements Shape {
 	 */
 	public void addVertex(float x, float y) {
 		this.vertices.add(new Vector(x, y));
+		this.verticesDirect = Arrays.copyOf(this.vertices.list, this.vertices.size, Vector[].class);
 	}
 
 	@Override

@@ -41,7 +41,9 @@ public class SnapGrid extends ComponentAdapter {
     @Override
     public void onSceneChange() {
         // Nine anchors, indices 0..8 in rows from bottom-left; positions are filled later by
-        // setVertices.
+        // setVertices. They are made once, as positions keeps them and setVertices moves them.
+        if (anchors != null)
+            return;
         anchors = new Array<>(9);
         for (int i = 0, c = anchors.capacity(); i < c; i++) {
             anchors.add(new Vector());

@@ -130,7 +130,8 @@ public class SceneAssetsUtils
 				}
 				
 				// The slot must hold the new name before updateTexturesSlots rebuilds from the
-				// names.
+				// names; a failure puts the previous name back.
+				final String previous = index < sceneAssets.texturesNames.size() ? sceneAssets.texturesNames.get(index) : NULL_STRING;
 				sceneAssets.texturesNames.safeSet(index, name);
 				
 				try {
@@ -138,6 +139,14 @@ public class SceneAssetsUtils
 				}
 				catch(Exception  e) {
 					Logger.trace(e);
+					sceneAssets.texturesNames.safeSet(index, previous);
+					if(onError != null) {
+						onError.run("Texture '"+name+"' could not be loaded. Index: "+index);
+					}
+					
+					if(onFinished != null) {
+						onFinished.run();
+					}
 					return;
 				}
 				

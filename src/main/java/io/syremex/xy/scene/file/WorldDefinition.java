@@ -59,7 +59,7 @@ public class WorldDefinition implements DataFile.Entity, Freeable {
     }
 
     private void fireChange() {
-        for (Callback<WorldDefinition> listener : listeners) listener.run(this);
+        if (listeners != null) for (Callback<WorldDefinition> listener : listeners) listener.run(this);
     }
 
     /**

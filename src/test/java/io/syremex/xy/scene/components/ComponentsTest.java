@@ -127,4 +127,12 @@ public class ComponentsTest {
 		assertEquals(220, corner.position().y, 1e-4);
 		assertEquals(1f, find("lone").localTransform().s.x, 0);
 	}
+
+	@Test public void canvasChildrenFollowAfterASceneChange() {
+		find("bg").component().onSceneChange();
+		view.onSurfaceChanged(null, 640, 480);
+		frames(1);
+		assertEquals(280, find("corner").position().x, 1e-4);
+		assertEquals(220, find("corner").position().y, 1e-4);
+	}
 }

@@ -171,6 +171,28 @@ public class NodeDefinitionTest {
 		assertEquals(0, new JSONObject(json(bare, "c")).getJSONObject("c").getJSONArray("fields").length());
 	}
 
+	@Test public void polygonVerticesAndEdgeFixtureRoundTrip() throws Exception {
+		ShapePolygon poly = new ShapePolygon(2);
+		poly.addVertex(0, 0); poly.addVertex(5, 0);
+		assertArrayEquals(poly.vertices.toArray(), poly.verticesDirect);
+		NodeDefinition root = node(new NodeDefinition(), "root");
+		root.children = children(withFixture(node(new NodeDefinition(), "edge"), FixtureDefinition.SHAPE_EDGE, poly), node(new NodeDefinition(), "after"));
+		NodeDefinition back = roundTrip(root, new NodeDefinition());
+		assertEquals(FixtureDefinition.SHAPE_EDGE, back.children.get(0).fixtureDefinition.shapeType);
+		assertEquals("after", back.children.get(1).name);
+	}
+
+	@Test public void componentFieldWriteFailureIsThrown() {
+		ComponentDefinition c = new ComponentDefinition();
+		c.fields = new Map<>();
+		c.fields.put("lives", 3);
+		OutputStream full = new OutputStream() {
+			int n;
+			@Override public void write(int b) throws IOException { if (++n > 6) throw new IOException("disk full"); }
+		};
+		assertThrows(IOException.class, () -> new DataFile().setForWriting(full).write(c));
+	}
+
 	@Test public void oldLayoutTreeWithComponentReadsIntoEditorScene() throws Exception {
 		NodeDefinition root = node(new NodeDefinition(), "old");
 		root.componentDefinition = new ComponentDefinition();

@@ -37,7 +37,8 @@ public class ComponentDefinition implements DataFile.Entity {
 		writeFields(file);
     }
 	
-	private void writeFields(DataFile file) {
+	private void writeFields(DataFile file) throws IOException {
+		IOException[] failed = {null};
 		
 		fields.forEach((s, o) -> {
 			try {
@@ -73,12 +74,17 @@ public class ComponentDefinition implements DataFile.Entity {
 					break;
 				}
 			}
-			catch (IOException ignored) {
-				
+			catch (IOException e) {
+				// The first failure stops the loop and is thrown once it returns.
+				failed[0] = e;
+				return false;
 			}
 			
 			return true;
 		});
+		if(failed[0] != null) {
+			throw failed[0];
+		}
 	}
 
 	@Override

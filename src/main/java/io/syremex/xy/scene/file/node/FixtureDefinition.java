@@ -118,8 +118,9 @@ public class FixtureDefinition implements DataFile.Entity {
         file.writeInt(maskBits);
         file.writeInt(groupIndex);
 
-        // The flag written here tells read() whether shape data follows.
-        if(file.writeBoolean(shape != null)) {
+        // The flag written here tells read() whether shape data follows. read() has no shape for
+        // an edge, so none is written for it.
+        if(file.writeBoolean(shape != null && shapeType != SHAPE_EDGE)) {
 			file.write(shape);
 		}
     }

@@ -3,7 +3,6 @@ package io.syremex.xy.scene.file.node.file;
 import io.syremex.collections.Array;
 import io.syremex.files.AssetFileAdapter;
 import io.syremex.files.DataFile;
-import io.syremex.log.Logger;
 
 import java.io.IOException;
 
@@ -59,8 +58,7 @@ public class NodeFile extends AssetFileAdapter<NodeFile> {
     try {
       file.checkSignature (signature ());
     } catch (DataFile.WrongFileSignature ex) {
-      Logger.trace (ex);
-      return;
+      throw new IOException (ex);
     }
     int version = file.readInt ();
     int texturesCount = file.readInt ();

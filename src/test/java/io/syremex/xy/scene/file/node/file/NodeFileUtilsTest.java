@@ -109,4 +109,11 @@ public class NodeFileUtilsTest {
 		assertEquals(-1, getTextureIndex(assets, "e.png"));
 		assertNull("no sprites after a texture found no slot", assets.sprites);
 	}
+
+	@Test public void failedSlotRebuildIsAnErrorAndKeepsTheSlot() {
+		SceneAssets fileOnly = new SceneAssets(null); // as read with fileOnly: set() not run
+		setTexture(fileOnly, game.texturesPath(), "a.png", 2, calls::add, calls::add, () -> calls.add("done")).run();
+		assertEquals(List.of("Texture 'a.png' could not be loaded. Index: 2", "done"), calls);
+		assertEquals("null", fileOnly.texturesNames.get(2));
+	}
 }
