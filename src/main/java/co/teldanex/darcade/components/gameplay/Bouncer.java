@@ -73,7 +73,8 @@ public class Bouncer extends ComponentAdapterExtended implements ActionableCompo
   @Override
   public void onCollisionExits(SceneNode collided, int collidedIndex, int fixtureId,
                                Contact contact, Fixture thisFixture, Fixture otherFixture) {
-    // Any exit clears bounced, not only an exit from the area fixture.
+    // Only an exit from the area fixture clears bounced, as only an entry into it sets it.
+    if (fixtureId != areaFixture) return;
     bounced = null;
   }
 

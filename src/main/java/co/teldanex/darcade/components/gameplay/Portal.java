@@ -203,8 +203,17 @@ public class Portal extends ComponentAdapter implements ActionableComponent, OnS
 
                 if (!oneWayOnly) {
                     if (bodyIsOnTop) {
-                        // A solid platform starts or resumes its animation on any top contact.
-                        performAction(null);
+                        // A solid platform runs its contact actionable and, if set to, starts its
+                        // animation on a top contact, as a one-way one does.
+                        if (onContactActionableComponent != null
+                                && (!runContactActionableOnce || !onContactActionableFired)
+                        ) {
+                            onContactActionableComponent.performAction();
+                            onContactActionableFired = true;
+                        }
+                        if (startAnimationOnContact) {
+                            performAction();
+                        }
                     }
                 } else {
                     if (bodyIsOnTop) {

@@ -88,7 +88,7 @@ public class RagDoll extends ComponentAdapter {
         centerNode.last();
         centerNode.sprite().setInverted(inverted);
 
-        // Mirrors the x offsets only. A local x of 0.3 becomes -0.3 when inverted.
+        // Mirrors the x offsets only. An x offset of 0.3 from the center becomes -0.3 when inverted.
         final int invert = inverted ? -1 : 1;
         int i, len;
 
@@ -97,11 +97,11 @@ public class RagDoll extends ComponentAdapter {
             Vector localPosition = localPositions.get(i);
             node.enable();
             node.body().setActive(true);
-            // Extremities are placed from the stored center offset plus their local offset, not
-            // from the center node's current position.
+            // Extremities are placed at their stored offset from the center, not from the center
+            // node's current position.
             node.body().setTransform(
-                    position.x + centerOffset.x + localPosition.x * invert,
-                    position.y + centerOffset.y + localPosition.y,
+                    position.x + (localPosition.x - centerOffset.x) * invert,
+                    position.y + localPosition.y - centerOffset.y,
                     0f
             );
             node.body().setLinearVelocity(0f, 0f);

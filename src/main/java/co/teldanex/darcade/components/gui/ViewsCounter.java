@@ -75,7 +75,7 @@ public class ViewsCounter extends ComponentAdapterExtended implements OnSceneRes
 
   /**
    * Splits into digits from the right, for example 305 -> 3,0,5. Zero or negative shows 000, and
-   * only values up to 999 fit.
+   * values above 999 show 999.
    */
   public void set(SceneNode[] frames, int i) {
     numbers[0] = 0;
@@ -83,6 +83,7 @@ public class ViewsCounter extends ComponentAdapterExtended implements OnSceneRes
     numbers[2] = 0;
 
     if (i > 0) {
+      i = Math.min(i, 999);
       for (int j = numbers.length - 1; i > 0; i /= 10) numbers[j--] = i % 10;
     }
 

@@ -99,6 +99,16 @@ public class GameplayTest {
 		assertEquals(264, x(s, "M"), .01f);
 	}
 
+	@Test public void solidPortalRunsItsContactActionable() throws Exception {
+		Scene s = start(node("root", 0, 0,
+			dull(node("M", 0, 0, node("stops", 0, 0, node("s1", 256, 0))).body(false, false).box(128, 32, false))
+				.component(Portal.class, "oneWayOnly", false, "autoStart", false, "onContactActionable", "C"),
+			dull(node("R", 0, -40).body(true, false).box(16, 16, false)), node("C", 0, 0).component(Rec.class)));
+		steps(60);
+		assertEquals(1, act(s, "C").actions);
+		assertEquals(0, x(s, "M"), 0);
+	}
+
 	@Test public void bouncer() throws Exception {
 		Scene s = start(node("root", 0, 0,
 			dull(node("Bo", 0, 0, node("Area", 0, -24).box(128, 32, true), node("T", 96, -64)).body(false, false).box(128, 16, false))
@@ -135,7 +145,7 @@ public class GameplayTest {
 	@Test public void ragDoll() throws Exception {
 		TestScenes.sprites("part", 1, 4, 4);
 		Scene s = start(node("root", 0, 0, node("Doll", 0, 0,
-			node("Torso", 0, 4).body(true, false).box(8, 8, false).sprite("part"),
+			node("Torso", 2, 4).body(true, false).box(8, 8, false).sprite("part"),
 			node("Arm", 10, -6).body(true, false).box(4, 4, false).sprite("part"),
 			node("Fx", 0, 0).component(Burst.class).sprite("part")).component(RagDoll.class, "centerOfMass", "Torso", "particlesEmitter", "Fx"),
 			node("NoCenter", 0, 0, node("Leg", 0, 0)).component(RagDoll.class, "centerOfMass", "Hip")));
@@ -151,16 +161,16 @@ public class GameplayTest {
 		assertFalse(torso.isDisabled() || arm.isDisabled());
 		assertEquals(100, x(s, "Torso"), .01f);
 		assertEquals(50, y(s, "Torso"), .01f);
-		assertEquals(90, x(s, "Arm"), .01f);
-		assertEquals(48, y(s, "Arm"), .01f);
+		assertEquals(92, x(s, "Arm"), .01f);
+		assertEquals(40, y(s, "Arm"), .01f);
 		assertTrue(torso.sprite().isInverted() && arm.sprite().isInverted());
 
 		Vector push = new Vector(3, -.5f);
 		doll.show(new Vector(100, 50), push, false);
-		assertEquals(110, x(s, "Arm"), .01f);
+		assertEquals(108, x(s, "Arm"), .01f);
 		assertFalse(arm.sprite().isInverted());
 		assertEquals(new Vector(1, -.5f), push);
 		step();
-		assertTrue(y(s, "Arm") > 48);
+		assertTrue(y(s, "Arm") > 40);
 	}
 }

@@ -67,6 +67,8 @@ public class GuiTest {
 		views.setTotalViews(7);
 		assertEquals("305", shown("Collected"));
 		assertEquals("007", shown("Total"));
+		views.set(1000);
+		assertEquals("999", shown("Collected"));
 	}
 
 	@Test public void rosaKeepsItsBottomEdge() throws Exception {
