@@ -175,12 +175,12 @@ public class SceneUtils {
 
     /**
      * Returns distinct non-empty sprite file names, sorted the same way as the classes, or null
-     * when there are none. Nodes whose sprite has no animator are skipped.
+     * when there are none. Nodes whose sprite has no animator or animation are skipped.
      */
     public static Array<String> getRequiredSprites(final Array<SceneNode> nodes) {
         final ArrayList<String> spritesNames = new ArrayList<>(nodes.size());
         for (final SceneNode node : nodes) {
-            if (!node.hasSprite() || node.sprite().animator() == null) continue;
+            if (!node.hasSprite() || node.sprite().animator() == null || node.sprite().animator().animation() == null) continue;
             final String spriteName = node.sprite().animator().animation().getDefinition().fileName();
             if (Strings.isEmpty(spriteName)) continue;
             if (spritesNames.contains(spriteName)) continue;
@@ -201,7 +201,7 @@ public class SceneUtils {
     public static Array<String> getRequiredTextures(final Array<SceneNode> nodes) {
         final Array<String> texturesNames = new Array<>(nodes.size());
         for (final SceneNode node : nodes) {
-            if (!node.hasSprite() || node.sprite().animator() == null) continue;
+            if (!node.hasSprite() || node.sprite().animator() == null || node.sprite().animator().animation() == null) continue;
             final String textureName = node.sprite().animator().animation().getDefinition().textureName();
             if (Strings.isEmpty(textureName)) continue;
             if (texturesNames.contains(textureName)) continue;
