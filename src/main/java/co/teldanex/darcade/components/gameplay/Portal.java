@@ -201,31 +201,22 @@ public class Portal extends ComponentAdapter implements ActionableComponent, OnS
                     }
                 }
 
-                if (!oneWayOnly) {
-                    if (bodyIsOnTop) {
-                        // A solid platform runs its contact actionable and, if set to, starts its
-                        // animation on a top contact, as a one-way one does.
-                        if (onContactActionableComponent != null
-                                && (!runContactActionableOnce || !onContactActionableFired)
-                        ) {
-                            onContactActionableComponent.performAction();
-                            onContactActionableFired = true;
-                        }
-                        if (startAnimationOnContact) {
-                            performAction();
-                        }
+                if (bodyIsOnTop) {
+                    // A top contact runs the contact actionable and, if set to, starts the
+                    // animation, on a solid platform as on a one-way one.
+                    if (onContactActionableComponent != null
+                            && (!runContactActionableOnce || !onContactActionableFired)
+                    ) {
+                        onContactActionableComponent.performAction();
+                        onContactActionableFired = true;
                     }
-                } else {
+                    if (startAnimationOnContact) {
+                        performAction();
+                    }
+                }
+
+                if (oneWayOnly) {
                     if (bodyIsOnTop) {
-                        if (onContactActionableComponent != null
-                                && (!runContactActionableOnce || !onContactActionableFired)
-                        ) {
-                            onContactActionableComponent.performAction();
-                            onContactActionableFired = true;
-                        }
-                        if (startAnimationOnContact) {
-                            performAction();
-                        }
                         // After a top contact the platform either stays one-way or turns solid for
                         // good; onSceneReset restores the value from originallyOneWay.
                         oneWayOnly = !disableOneWayOnContact;
