@@ -47,8 +47,8 @@ public class EditorScene extends Scene {
 	public void read(GameAssets assets, DataFile file) throws IOException {
 		renderQuads = file.readInt();
 		renderTextures = file.readInt();
-		worldDefinition = (WorldDefinition) file.read(new WorldDefinition());
-		build((NodeDefinition) file.read(new NodeDefinition()));
+		worldDefinition = file.read(new WorldDefinition());
+		build(file.read(new NodeDefinition()));
 		nodesCount = root.getFlattened().size();
 	}
 
