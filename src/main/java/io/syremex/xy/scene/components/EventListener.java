@@ -17,9 +17,8 @@ public abstract class EventListener extends ComponentAdapter {
         // same way.
         if (Strings.isEmpty(eventName))
             return;
-        EventListener self = this;
         // The callback instance is kept so stopListen can remove exactly this registration.
-        onEvent = (data) -> self.run(data);
+        onEvent = (data) -> run(data);
         screen().channel().listen(eventName, onEvent);
     }
 

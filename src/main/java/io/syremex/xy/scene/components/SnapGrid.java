@@ -31,9 +31,8 @@ public class SnapGrid extends ComponentAdapter {
 
         SceneNodeSprite sprite = node().sprite();
         if (sprite != null) {
-            SnapGrid self = this;
             // Recalculates child positions on every frame callback of the sprite animator.
-            sprite.setAnimatorListeners(null, (frame) -> self.calculate((int) frame), null);
+            sprite.setAnimatorListeners(null, (frame) -> calculate((int) frame), null);
         }
     }
 
