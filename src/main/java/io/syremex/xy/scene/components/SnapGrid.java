@@ -32,7 +32,7 @@ public class SnapGrid extends ComponentAdapter {
         SceneNodeSprite sprite = node().sprite();
         if (sprite != null) {
             // Recalculates child positions on every frame callback of the sprite animator.
-            sprite.setAnimatorListeners(null, (frame) -> calculate((int) frame), null);
+            sprite.setAnimatorListeners(null, (frame) -> calculate(frame), null);
         }
     }
 
