@@ -173,9 +173,9 @@ public class SnapGrid extends ComponentAdapter {
 
         // 3x3 grid of anchors, row by row from bottom-left
         int vi = 0;
-        for (int y = 0; y < 3; y++) {
+        for (int row = 0; row < 3; row++) {
             float x = left;
-            for (int x2 = 0; x2 < 3; x2++) {
+            for (int column = 0; column < 3; column++) {
 
                 mv = anchors.get(vi);
                 // E.g. a 100x50 sprite centred at (0,0): anchor 0 is (-50,-25), 4 is (0,0), 8 is
