@@ -119,8 +119,8 @@ final class GlyphRender extends GlyphRenderApi {
     }
 
     @Override
-    public void getAtlas(final Array<AtlasNode> list, final int width, final int height, final int padding, boolean dwq, final boolean rotated, final Callback<GlyphsAtlas> response) {
-        GlyphsAtlas atlas = pack(list, width, height, padding, dwq, rotated);
+    public void getAtlas(final Array<AtlasNode> list, final int width, final int height, final int padding, boolean unused, final boolean rotated, final Callback<GlyphsAtlas> response) {
+        GlyphsAtlas atlas = pack(list, width, height, padding, unused, rotated);
         atlas.data = imageToByteBuffer(createImage(
                 atlas.glyphs, (int) atlas.width, (int) atlas.height
         ));

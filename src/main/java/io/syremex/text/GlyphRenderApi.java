@@ -20,7 +20,7 @@ public abstract class GlyphRenderApi {
     /**
      * Packs the nodes into a width x height atlas and passes it, with its pixels, to response.
      */
-    public abstract void getAtlas(Array<AtlasNode> list, int width, int height, int padding, boolean dwq, boolean rotated, Callback<GlyphsAtlas> response);
+    public abstract void getAtlas(Array<AtlasNode> list, int width, int height, int padding, boolean unused, boolean rotated, Callback<GlyphsAtlas> response);
 
     abstract boolean canDisplay(int codePoint, io.syremex.text.api.Font font);
 
@@ -28,9 +28,9 @@ public abstract class GlyphRenderApi {
      * Places the nodes in rows, left to right, each row below the tallest node of the one before,
      * with padding pixels around every node, and sets each node's position and region. Null
      * nodes are skipped; nodes past a full atlas are left out of its glyphs. This packer does not
-     * rotate nodes, so dwq and rotated change nothing.
+     * rotate nodes and reads neither unused nor rotated.
      */
-    GlyphsAtlas pack(Array<AtlasNode> list, int width, int height, int padding, boolean dwq, boolean rotated) {
+    GlyphsAtlas pack(Array<AtlasNode> list, int width, int height, int padding, boolean unused, boolean rotated) {
         GlyphsAtlas atlas = new GlyphsAtlas(width, height);
 
         int x = padding, y = padding, rowHeight = 0;
