@@ -145,7 +145,7 @@ final class GlyphRender extends GlyphRenderApi {
             // Null nodes are skipped; every drawn node is freed right after drawing.
             if (node == null) continue;
 
-            canvas.drawBitmap((Bitmap) node.image.get(), node.x, node.y, null);
+            canvas.drawBitmap(node.image.get(), node.x, node.y, null);
 
             node.free();
         }
