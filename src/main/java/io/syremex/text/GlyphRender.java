@@ -76,7 +76,7 @@ final class GlyphRender extends GlyphRenderApi {
         Canvas canvas = new Canvas(bitmap);
         // The baseline is raised by the descent, so descenders stay inside a bitmap that is only
         // ascent tall.
-        canvas.drawText(character, 0 - 0,
+        canvas.drawText(character, 0,
                 yOffset - paint.descent(), paint);
 
         glyph.set(0, 0, width, height);
