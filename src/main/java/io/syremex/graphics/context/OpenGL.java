@@ -10,12 +10,12 @@ import java.nio.ShortBuffer;
  */
 public final class OpenGL {
 
-	public static final int GL_TRIANGLES = 0x0004;
-	public static final int GL_FLOAT = 0x1406;
-	public static final int GL_DYNAMIC_DRAW = 0x88E8;
-	public static final int GL_BLEND = 0x0BE2;
-	public static final int GL_SRC_ALPHA = 0x0302;
-	public static final int GL_ONE_MINUS_SRC_ALPHA = 0x0303;
+	public static final int GL_TRIANGLES = GLES20.GL_TRIANGLES;
+	public static final int GL_FLOAT = GLES20.GL_FLOAT;
+	public static final int GL_DYNAMIC_DRAW = GLES20.GL_DYNAMIC_DRAW;
+	public static final int GL_BLEND = GLES20.GL_BLEND;
+	public static final int GL_SRC_ALPHA = GLES20.GL_SRC_ALPHA;
+	public static final int GL_ONE_MINUS_SRC_ALPHA = GLES20.GL_ONE_MINUS_SRC_ALPHA;
 
 	private OpenGL() { }
 
