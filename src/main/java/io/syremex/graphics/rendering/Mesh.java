@@ -141,7 +141,7 @@ public class Mesh {
 	 */
 	public final Mesh draw(int primitive, int offset, int count) {
 		if (hasIndexes)
-			drawElements(primitive, offset * 2, count); // two bytes per short index
+			drawElements(primitive, offset * Short.BYTES, count); // two bytes per short index
 		else
 			drawArrays(primitive, offset, count);
 		
