@@ -107,12 +107,10 @@ public class Classes {
 		return null;
 	}
 	
-	@SuppressWarnings("unchecked")
 	public static <T> T instanceOf(Class<T> clazz, Class<?> parentType, Object param) {
 		try {
-			Class<?> cls = clazz;
 			// Needs a public constructor whose single parameter is declared exactly as parentType.
-			return (T) cls.getConstructor(parentType).newInstance(param);
+			return clazz.getConstructor(parentType).newInstance(param);
 		} catch (Exception e) {}
 		return null;
 	}
