@@ -16,6 +16,7 @@ import io.syremex.xy.scene.SceneNode;
 import io.syremex.xy.scene.SceneNodeBody;
 import io.syremex.xy.scene.component.OnSceneResetListener;
 import io.syremex.xy.scene.components.ActionableComponent;
+import io.syremex.xy.scene.file.node.FixtureDefinition;
 
 /**
  * Rectangular solid that can be one-way, can move through the transforms of the children of the
@@ -110,7 +111,7 @@ public class Portal extends ComponentAdapter implements ActionableComponent, OnS
     public void onInit() {
 
         // only rectangle shapes (type 1) are supported
-        if (!node().hasBody() || node().fixtureDef() == null || node().fixtureDef().shapeType != 1) {
+        if (!node().hasBody() || node().fixtureDef() == null || node().fixtureDef().shapeType != FixtureDefinition.SHAPE_RECTANGLE) {
             // Anything but a rectangle body is unsupported, so the component removes itself before
             // any state is set.
             node().destroyComponent();
@@ -426,7 +427,7 @@ public class Portal extends ComponentAdapter implements ActionableComponent, OnS
         // Red strip 1.5 units thick along the shape's negative-y edge, drawn only for the portal's
         // own node.
         if (requestingNode == node()) {
-            if (node().fixtureDef() != null && node().fixtureDef().shapeType == 1) {
+            if (node().fixtureDef() != null && node().fixtureDef().shapeType == FixtureDefinition.SHAPE_RECTANGLE) {
                 ShapeRectangle shape = (ShapeRectangle) node().fixtureDef().shape;
                 shaper.color(220, 20, 20, 0.4f);
                 shaper.fillRect(
