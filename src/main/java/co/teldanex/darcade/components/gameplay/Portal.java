@@ -423,7 +423,7 @@ public class Portal extends ComponentAdapter implements ActionableComponent, OnS
     }
 
     @Override
-    public void draw(Shaper shaper, float[] quadBuilder, SceneNode requestingNode) {
+    public void draw(Shaper shaper, float[] matrix, SceneNode requestingNode) {
         // Red strip 1.5 units thick along the shape's negative-y edge, drawn only for the portal's
         // own node.
         if (requestingNode == node()) {
@@ -456,7 +456,7 @@ public class Portal extends ComponentAdapter implements ActionableComponent, OnS
                 last = item.globalTransform().p;
             }
 
-            shaper.draw(quadBuilder);
+            shaper.draw(matrix);
         }
     }
 
