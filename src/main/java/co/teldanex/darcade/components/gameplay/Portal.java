@@ -152,9 +152,9 @@ public class Portal extends ComponentAdapter implements ActionableComponent, OnS
     @Override
     public final void onCollisionEnter(
             SceneNode node,
-            int a, int b,
+            int otherFixtureId, int fixtureId,
             Contact contact,
-            Fixture fixtureA, Fixture fixtureB
+            Fixture thisFixture, Fixture otherFixture
     ) {
             // worldPoints[0] is read below, so a contact without manifold points is ignored
             // entirely.
@@ -238,9 +238,9 @@ public class Portal extends ComponentAdapter implements ActionableComponent, OnS
     @Override
     public final void onCollisionExits(
             SceneNode node,
-            int a, int b,
+            int otherFixtureId, int fixtureId,
             Contact contact,
-            Fixture fixtureA, Fixture fixtureB
+            Fixture thisFixture, Fixture otherFixture
     ) {
         // Re-enables a contact that onCollisionEnter may have disabled, so a later contact between
         // the same fixtures starts enabled.
