@@ -98,7 +98,7 @@ public class Bouncer extends ComponentAdapterExtended implements ActionableCompo
     // is then made relative to this node.
     findByHashString(scene().root(), targetNode,
         t -> target.to(t.globalTransform().p),
-        t -> target.to(((SceneNode)node().children().first()).globalTransform().p));
+        t -> target.to(node().children().first().globalTransform().p));
     target.sub(node().globalTransform().p);
     // Height is kept positive, so a target 3 units on either side vertically gives y = 3.
     if (target.y <= 0) target.y *= -1;
