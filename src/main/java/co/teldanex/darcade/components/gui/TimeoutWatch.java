@@ -8,7 +8,6 @@ import co.teldanex.syremex.ComponentAdapterExtended;
 import io.syremex.api.audio.Sound;
 import io.syremex.log.Logger;
 import io.syremex.xy.scene.SceneNode;
-import io.syremex.xy.scene.SceneScreen;
 import io.syremex.xy.scene.component.OnSceneResetListener;
 
 /**
@@ -65,9 +64,8 @@ public class TimeoutWatch extends ComponentAdapterExtended implements OnSceneRes
   }
 
   public void setSoundPool() {
-    // On an overlay, the pool is searched in the current screen's scene instead of this one. The
-    // cast requires that screen to be a SceneScreen.
-    if (screen().isOverlay()) soundPool = ((SceneScreen) game().currentScreen()).scene().root().findComponentByClass(SoundsPool.class, true);
+    // On an overlay, the pool is searched in the current screen's scene instead of this one.
+    if (screen().isOverlay()) soundPool = game().currentScreen().scene().root().findComponentByClass(SoundsPool.class, true);
     else soundPool = scene().root().findComponentByClass(SoundsPool.class, true);
   }
 
