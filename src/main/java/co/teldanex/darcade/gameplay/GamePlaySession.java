@@ -42,7 +42,6 @@ public class GamePlaySession {
 		else
 			reqAds = 0;
 
-		this.currentCheckpoint = 0;
 		this.currentCheckpoint = MathUtils.clamp(0, 0, totalCheckpoints - 1);
 		this.consumedLives = settings.consumedLives;
 
