@@ -380,9 +380,9 @@ public class GamePlay extends ComponentAdapterExtended implements SceneMainClass
     }
 
     @Override
-    public void onRoseChange(float alpha) {
+    public void onRoseChange(float charge) {
         if (hud != null) {
-            hud.setRoseCharge(alpha);
+            hud.setRoseCharge(charge);
         }
     }
 

@@ -64,11 +64,11 @@ public class HUD extends ComponentAdapterExtended implements SceneMainClass {
     /**
      * The charge grows past 1 with every death; the rose shows at most all of itself.
      */
-    public void setRoseCharge(float alpha) {
+    public void setRoseCharge(float charge) {
         Rosa rosa = rosa();
         if (rosa == null) return;
         rosa.node().parent().enable();
-        rosa.set(Math.min(alpha, 1f));
+        rosa.set(Math.min(charge, 1f));
     }
 
     public void onViewsChange(int views) {
