@@ -3,7 +3,7 @@ package co.teldanex.darcade.framework;
 import io.syremex.lang.interfaces.Callback;
 
 /**
- * Counts from 0 up to `from`, one count for each `stepSeconds` of loop time. Loop time is counted
+ * Counts from 0 up to `to`, one count for each `stepSeconds` of loop time. Loop time is counted
  * in calls to next(), one per frame of the game's loop, so the count follows the loop (and stops
  * while it is paused) rather than the wall clock.
  */
@@ -12,7 +12,7 @@ public class Counter {
 	/** Frames per second of the game's loop: GameManifest's default, which Darcade keeps. */
 	private static final int FRAME_RATE = 60;
 
-	private final int from;
+	private final int to;
 	private final long stepFrames;
 
 	private Callback<Integer> onChange;
@@ -20,8 +20,8 @@ public class Counter {
 	private int value;
 	private long frames;
 
-	public Counter(int from, long stepSeconds) {
-		this.from = from;
+	public Counter(int to, long stepSeconds) {
+		this.to = to;
 		this.stepFrames = stepSeconds * FRAME_RATE;
 	}
 
@@ -50,6 +50,6 @@ public class Counter {
 	}
 
 	public boolean done() {
-		return value >= from;
+		return value >= to;
 	}
 }
