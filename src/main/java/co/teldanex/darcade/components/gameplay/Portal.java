@@ -280,7 +280,7 @@ public class Portal extends ComponentAdapter implements ActionableComponent, OnS
 
         stops = node().findByName(listNodeName);
 
-        if (stops != null && (stops).hasChildren()) {
+        if (stops != null && stops.hasChildren()) {
             // The first keyframe is the node's own starting transform, followed by each stop in
             // child order.
             Array<Transform> trs = new Array<>(stops.children().size());
