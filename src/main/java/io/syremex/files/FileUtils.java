@@ -142,18 +142,18 @@ public class FileUtils {
     // INVALID (0) is treated as a plain filesystem path. Prefixes are stripped by length, so the
     // case of the scheme does not matter.
     int schema = getURISchema(name);
-    if (schema == 0) {
+    if (schema == INVALID) {
       String systemPath = systemPath(name);
       return open(new File(systemPath));
-    } else if (schema == 2) {
+    } else if (schema == SD) {
       String path = name.substring("SD://".length());
       return open(new File(path));
-    } else if (schema == 1) {
+    } else if (schema == RES) {
       // RES and JAR both resolve through the class loader.
       return resource(name.substring("RES://".length()));
-    } else if (schema == 4) {
+    } else if (schema == JAR) {
       return resource(name.substring("JAR://".length()));
-    } else if (schema == 3) {
+    } else if (schema == URL) {
       try {
         return new URL(name).openStream();
       } catch (Exception e) {
@@ -170,12 +170,12 @@ public class FileUtils {
    */
   public static File fileFromURI(String name) {
     int schema = getURISchema(name);
-    if (schema == 2) {
+    if (schema == SD) {
       return new File(name.substring("SD://".length()));
-    } else if (schema == 1) {
+    } else if (schema == RES) {
       URL resource = FileUtils.class.getClassLoader().getResource(name.substring("RES://".length()));
       return resource == null ? new File(systemPath(name)) : new File(resource.getFile());
-    } else if (schema == 3) {
+    } else if (schema == URL) {
       try {
         return new File(new URL(name).getFile());
       } catch (Exception e) {
@@ -190,15 +190,15 @@ public class FileUtils {
    */
   public static InputStream openRelative(String fromDir, String name) {
     int schema = getURISchema(name);
-    if (schema == 0) {
+    if (schema == INVALID) {
       String systemPath = systemPath(name);
       return open(new File(systemPath));
-    } else if (schema == 2) {
+    } else if (schema == SD) {
       String path = name.substring("SD://".length());
       return open(new File(path));
-    } else if (schema == 1) {
+    } else if (schema == RES) {
       return resourceRelative(fromDir, name.substring("RES://".length()));
-    } else if (schema == 3) {
+    } else if (schema == URL) {
       try {
         return new URL(name).openStream();
       } catch (Exception e) {
@@ -232,11 +232,11 @@ public class FileUtils {
     char c5 = lowerCase.charAt(5);
 
     if (c0 == 's' && c1 == 'd' && c2 == ':' && c3 == '/' && c4 == '/') {
-      return 2;
+      return SD;
     } else if (c0 == 'r' && c1 == 'e' && c2 == 's' && c3 == ':' && c4 == '/' && c5 == '/') {
-      return 1;
+      return RES;
     } else if (c0 == 'j' && c1 == 'a' && c2 == 'r' && c3 == ':' && c4 == '/' && c5 == '/') {
-      return 4;
+      return JAR;
     } else if (c0 == 'h' && c1 == 't' && c2 == 't' && c3 == 'p') {
       if (lowerCase.length() < 7) {
         return INVALID; // at this point http://
@@ -244,26 +244,26 @@ public class FileUtils {
       char c6 = lowerCase.charAt(6);
 
       if (c4 == ':' && c5 == '/' && c6 == '/') {
-        return 3;
+        return URL;
       } else if (lowerCase.length() < 8) {
         return INVALID; // at this point https://
       } else {
         char c7 = lowerCase.charAt(7);
 
         if (c4 == 's' && c5 == ':' && c6 == '/' && c7 == '/') {
-          return 3;
+          return URL;
         }
       }
     }
-    return 0;
+    return INVALID;
   }
 
   public static String getURIBody(String uri, int type) {
     switch (type) {
-      case 1:
-      case 4:
+      case RES:
+      case JAR:
         return uri.substring("RES://".length());
-      case 3:
+      case URL:
         // Requires at least five characters.
         boolean https = uri.toLowerCase().substring(0, 5).equals("https");
         return uri.substring(7 + (https ? 1 : 0));
