@@ -14,9 +14,9 @@ public class JsonSavingStrategy implements SavingStrategy {
   public boolean saveTo(DataFile.Entity entity, OutputStream output) {
     // The whole document is built in memory as one string, with two-space indent and a root
     // object.
-    JsonStringWriter objectWriter = (JsonStringWriter) JsonWriter.indent("  ").string().object();
+    JsonStringWriter objectWriter = JsonWriter.indent("  ").string().object();
     entity.writeAsJson(objectWriter, null, true);
-    String json = ((JsonStringWriter) objectWriter.end()).done();
+    String json = objectWriter.end().done();
     // Always written as UTF-8. Closing the writer also closes the given output stream.
     try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(output, StandardCharsets.UTF_8))) {
       writer.append(json);
