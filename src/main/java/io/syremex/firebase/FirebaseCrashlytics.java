@@ -35,7 +35,6 @@ public class FirebaseCrashlytics implements DataFile.Entity, Freeable {
         this.firebase = firebase;
         this.crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
         this.onConsoleExceptionLog = event -> onConsoleExceptionLog(event);
-        BlockingChannel channel =  BlockingChannel.open(PUBLIC_CHANNEL_NAME);
         // Registered before load(), so exceptions logged while the constructor runs are dropped
         // because enabled is still false.
         BlockingChannel.open(Logger.LOGGING_CHANNEL)
