@@ -35,7 +35,7 @@ public class GameActivity extends AppActivity {
 		}
 
 		int appId = res.getIdentifier("SyremexAppMain", "string", getPackageName());
-		this.app = (App) Classes.instanceOf(res.getString(appId));
+		this.app = Classes.instanceOf(res.getString(appId));
 		// If the class cannot be created, the activity is left with no content view and no game.
 		if (app == null) {
 			Logger.trace(new ClassNotFoundException(res.getString(appId)));
@@ -58,7 +58,7 @@ public class GameActivity extends AppActivity {
 				" not declared!");
 		}
 
-		Canvas canvas = (Canvas) findViewById(canvasId);
+		Canvas canvas = findViewById(canvasId);
 
 		this.addLifecycleListener(canvas);
 
@@ -87,7 +87,7 @@ public class GameActivity extends AppActivity {
 		if (pluginsList != null && pluginsList.length > 0) {
 			this.plugins = new Array<>(pluginsList.length);
 			for (String className : pluginsList) {
-				Plugin plugin = (Plugin) Classes.instanceOf(className);
+				Plugin plugin = Classes.instanceOf(className);
 				// Classes that cannot be created are skipped without an error.
 				if (plugin != null) {
 					plugin.setActivity(this);
@@ -107,7 +107,7 @@ public class GameActivity extends AppActivity {
 			plugins.empty();
 
 			for (String className : pluginsList) {
-				Plugin plugin = (Plugin) Classes.instanceOf(className);
+				Plugin plugin = Classes.instanceOf(className);
 				if (plugin != null) {
 					plugin.setActivity(this);
 					plugin.setApp(app);
