@@ -263,8 +263,7 @@ public class ParticlesRender extends QuadsMeshDirectRender implements Freeable
      */
     public final void draw (float[] projection, boolean updateBuffers, boolean resetQuads)
     {
-        // 35048 = GL_STREAM_DRAW
-        draw(projection, updateBuffers, resetQuads, 35048);
+        draw(projection, updateBuffers, resetQuads, OpenGL.GL_DYNAMIC_DRAW);
     }
 
 
@@ -284,16 +283,15 @@ public class ParticlesRender extends QuadsMeshDirectRender implements Freeable
         shader.bind();
         mesh.bindBuffers();
 
-        // 5126 = GL_FLOAT
         OpenGL.glEnableVertexAttribArray(a_xyuv);
-        OpenGL.glVertexAttribPointer(a_xyuv, 4, 5126, false, stride, 0L);
+        OpenGL.glVertexAttribPointer(a_xyuv, 4, OpenGL.GL_FLOAT, false, stride, 0L);
 
         if ( hasColor )
         {
             OpenGL.glEnableVertexAttribArray(a_rgba);
             // Color starts 16 bytes into each vertex, right after the four xyuv floats of 4 bytes
             // each.
-            OpenGL.glVertexAttribPointer(a_rgba, 4, 5126, false, stride, 16L);
+            OpenGL.glVertexAttribPointer(a_rgba, 4, OpenGL.GL_FLOAT, false, stride, 16L);
         }
 
         if ( updateBuffers )
@@ -323,8 +321,7 @@ public class ParticlesRender extends QuadsMeshDirectRender implements Freeable
             OpenGL.glUniformMatrix4fv(u_projection, false, projection);
         }
 
-        // 4 = GL_TRIANGLES
-        mesh.drawElements(4, 0, quads * 6);
+        mesh.drawElements(OpenGL.GL_TRIANGLES, 0, quads * 6);
 
         // Keeping the count lets the same quads be drawn again with updateBuffers false.
         if ( resetQuads )
