@@ -93,7 +93,7 @@ public class ShapeCircle implements Shape {
 
 	@Override
 	public void writeAsJson(JsonStringWriter writer, String name, boolean writeObjectName) {
-		writer = (JsonStringWriter) writer.object(DataFile.Entity.getJsonObjectNameOrDefault(name, this));
+		writer = writer.object(DataFile.Entity.getJsonObjectNameOrDefault(name, this));
 		this.position.writeAsJson(writer, "position", true);
 		writer.value("radius", this.radius);
 		writer.end();

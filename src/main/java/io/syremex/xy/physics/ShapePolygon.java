@@ -150,7 +150,7 @@ public class ShapePolygon implements Shape {
 
 	@Override
 	public void writeAsJson(JsonStringWriter writer, String name, boolean writeObjectName) {
-		writer = (JsonStringWriter) writer.array(DataFile.Entity.getJsonObjectNameOrDefault(name, this));
+		writer = writer.array(DataFile.Entity.getJsonObjectNameOrDefault(name, this));
 		for (Vector vec : this.vertices)
 			vec.writeAsJson(writer, null, false);
 		writer.end();

@@ -95,7 +95,7 @@ public class ShapeRectangle implements Shape {
 
 	@Override
 	public void writeAsJson(JsonStringWriter writer, String name, boolean writeObjectName) {
-		writer = (JsonStringWriter) writer.object(DataFile.Entity.getJsonObjectNameOrDefault(name, this));
+		writer = writer.object(DataFile.Entity.getJsonObjectNameOrDefault(name, this));
 		this.center.writeAsJson(writer, "center", true);
 		this.size.writeAsJson(writer, "size", true);
 		writer.value("angle", this.angle);

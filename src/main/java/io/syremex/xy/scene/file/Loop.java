@@ -30,7 +30,7 @@ public class Loop implements DataFile.Entity {
 
     @Override
     public void writeAsJson(JsonStringWriter out, String asName, boolean isObjectOrArray) {
-        JsonStringWriter root = (JsonStringWriter) out.object(DataFile.Entity.getJsonObjectNameOrDefault(asName, this));
+        JsonStringWriter root = out.object(DataFile.Entity.getJsonObjectNameOrDefault(asName, this));
         root.value("type", type);
         root.value("fps", fps);
         root.value("ups", ups);

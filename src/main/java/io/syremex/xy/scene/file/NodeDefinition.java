@@ -103,9 +103,9 @@ public class NodeDefinition implements DataFile.Entity {
         // As an array element the object is unnamed; otherwise it takes asName or the default
         // name.
         if (isObjectOrArray)
-            root = (JsonStringWriter) out.object(DataFile.Entity.getJsonObjectNameOrDefault(asName, this));
+            root = out.object(DataFile.Entity.getJsonObjectNameOrDefault(asName, this));
         else
-            root = (JsonStringWriter) out.object();
+            root = out.object();
 
         root.value("version", version());
 
@@ -128,7 +128,7 @@ public class NodeDefinition implements DataFile.Entity {
         }
 
         if (children != null && children.hasOne()) {
-            JsonStringWriter array = (JsonStringWriter) root.array("children");
+            JsonStringWriter array = root.array("children");
             for (NodeDefinition nd : children) {
                 // Children are written as unnamed array elements, recursing through the whole
                 // subtree.

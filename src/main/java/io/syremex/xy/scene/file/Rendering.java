@@ -40,7 +40,7 @@ public class Rendering implements DataFile.Entity {
 
     @Override
     public void writeAsJson(JsonStringWriter out, String asName, boolean isObjectOrArray) {
-        JsonStringWriter root = (JsonStringWriter) out.object(DataFile.Entity.getJsonObjectNameOrDefault(asName, this));
+        JsonStringWriter root = out.object(DataFile.Entity.getJsonObjectNameOrDefault(asName, this));
         Array<SceneNode> flatSceneTree = this.sceneFile.getFlatSceneTree();
 
         clearColor.writeAsJson(root, "clearColor", true);

@@ -166,10 +166,10 @@ public class SceneAssets implements DataFile.Entity
 	
 	@Override
 	public void writeAsJson(JsonStringWriter to, String fieldName, boolean isInArray) {
-		to = (JsonStringWriter) to.object(DataFile.Entity.getJsonObjectNameOrDefault(fieldName, this));
+		to = to.object(DataFile.Entity.getJsonObjectNameOrDefault(fieldName, this));
 
 		//Textures
-		var ts = (JsonStringWriter) to.array("textures");
+		var ts = to.array("textures");
 		for(int i=0; i<texturesNames.size(); i++) {
 			String name = texturesNames.get(i);
 			// JSON stores an empty slot as null, while the binary form stores the string "null".
@@ -184,7 +184,7 @@ public class SceneAssets implements DataFile.Entity
 		final Array<SceneNode> nodes = sceneFile.getFlatSceneTree();
 
 		//Sprites
-		ts = (JsonStringWriter) to.array("sprites");
+		ts = to.array("sprites");
 		// nodes is null outside SceneFile.writeAsJson. The arrays are then written empty.
 		if(nodes != null) {
 			Array<String> sprites = SceneUtils.getRequiredSprites(nodes);
@@ -198,7 +198,7 @@ public class SceneAssets implements DataFile.Entity
 		ts.end();
 		
 		//Classes
-		ts = (JsonStringWriter) to.array("classes");
+		ts = to.array("classes");
 		if(nodes != null) {
 			Array<String> classes = SceneUtils.getRequiredClasses(nodes);
 

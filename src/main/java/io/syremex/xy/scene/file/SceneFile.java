@@ -101,7 +101,7 @@ public final class SceneFile extends AssetFileAdapter<SceneFile>
 	
 	@Override
 	public void writeAsJson(JsonStringWriter j, String fieldName, boolean isInArray) {
-		j = (JsonStringWriter) j.object(DataFile.Entity.getJsonObjectNameOrDefault(fieldName, this));
+		j = j.object(DataFile.Entity.getJsonObjectNameOrDefault(fieldName, this));
 		j.value("signature", signature());
 		
 		flatSceneTree = scene.root().getFlattened();

@@ -69,7 +69,7 @@ public class SceneSettings implements DataFile.Entity
 	
 	@Override
 	public void writeAsJson(JsonStringWriter to, String fieldName, boolean isInArray) {
-		to = (JsonStringWriter) to.object( DataFile.Entity.getJsonObjectNameOrDefault(fieldName, this) );
+		to = to.object( DataFile.Entity.getJsonObjectNameOrDefault(fieldName, this) );
 		
 		to.value("randomSeedString", randomSeedString);
 

@@ -37,7 +37,7 @@ public class SceneTreeDefinition implements DataFile.Entity {
     }
 
     @Override public void writeAsJson(JsonStringWriter jsonWriter, String propName, boolean renderJson) {
-        jsonWriter = (JsonStringWriter) jsonWriter.object(DataFile.Entity.getJsonObjectNameOrDefault(propName, this));
+        jsonWriter = jsonWriter.object(DataFile.Entity.getJsonObjectNameOrDefault(propName, this));
         // JSON carries no node count. The root is written as null when no scene is set, even if a
         // root was read.
         if (scene != null) SceneUtils.getNodeDefinition(sceneFile.assets(), scene.root()).writeAsJson(jsonWriter, "root", true);

@@ -217,7 +217,7 @@ public class WorldDefinition implements DataFile.Entity, Freeable {
 
     @Override
     public void writeAsJson(JsonStringWriter jsonWriter, String propName, boolean renderJson) {
-        jsonWriter = (JsonStringWriter) jsonWriter.object(DataFile.Entity.getJsonObjectNameOrDefault(propName, this));
+        jsonWriter = jsonWriter.object(DataFile.Entity.getJsonObjectNameOrDefault(propName, this));
         gravity.writeAsJson(jsonWriter, "gravity", true);
         jsonWriter.value("timeStep", timeStep);
         jsonWriter.value("velIterations", velIterations);
@@ -230,7 +230,7 @@ public class WorldDefinition implements DataFile.Entity, Freeable {
         jsonWriter.value("continuousPhysics", continuousPhysics);
         jsonWriter.value("autoClearForces", autoClearForces);
         // Categories are written as a JSON array of exactly 16 strings.
-        JsonStringWriter jcategories = (JsonStringWriter) jsonWriter.array("categories");
+        JsonStringWriter jcategories = jsonWriter.array("categories");
         for (int i = 0; i < 16; i++) jcategories.value(this.categories.get(i));
         jcategories.end();
         jsonWriter.end();

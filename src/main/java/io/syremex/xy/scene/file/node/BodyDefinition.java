@@ -89,7 +89,7 @@ public class BodyDefinition implements DataFile.Entity {
 
 	@Override
 	public void writeAsJson(JsonStringWriter generator, String name, boolean asValue) {
-		JsonStringWriter jsonObjectWriter = (JsonStringWriter)generator.object(DataFile.Entity.getJsonObjectNameOrDefault(name, this));
+		JsonStringWriter jsonObjectWriter = generator.object(DataFile.Entity.getJsonObjectNameOrDefault(name, this));
 		
 		jsonObjectWriter.value("type", type);
 

@@ -89,11 +89,11 @@ public class ComponentDefinition implements DataFile.Entity {
 
 	@Override
     public void writeAsJson(JsonStringWriter generator, String name, boolean asValue) {
-		JsonStringWriter jsonObjectWriter = (JsonStringWriter)generator.object(DataFile.Entity.getJsonObjectNameOrDefault(name, this));
+		JsonStringWriter jsonObjectWriter = generator.object(DataFile.Entity.getJsonObjectNameOrDefault(name, this));
 		
 		jsonObjectWriter.value("classNameReference", classNameReference);
 		
-		JsonStringWriter fieldsWriter = (JsonStringWriter)jsonObjectWriter.array("fields");
+		JsonStringWriter fieldsWriter = jsonObjectWriter.array("fields");
 		
 		if(fields != null) {
 			ArrayList<String> names = new ArrayList<>(fields.size());
@@ -106,7 +106,7 @@ public class ComponentDefinition implements DataFile.Entity {
 			names.sort(String::compareTo);
 			
 			names.forEach((name1) -> {
-				JsonStringWriter fieldWriter = (JsonStringWriter)jsonObjectWriter.object();
+				JsonStringWriter fieldWriter = jsonObjectWriter.object();
 				
 				Object o = fields.get(name1);
 				

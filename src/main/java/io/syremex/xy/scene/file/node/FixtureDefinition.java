@@ -127,7 +127,7 @@ public class FixtureDefinition implements DataFile.Entity {
 
 	@Override
 	public void writeAsJson(JsonStringWriter generator, String name, boolean isValue) {
-		JsonStringWriter jsonObjectWriter = (JsonStringWriter)generator.object(DataFile.Entity.getJsonObjectNameOrDefault(name, this));
+		JsonStringWriter jsonObjectWriter = generator.object(DataFile.Entity.getJsonObjectNameOrDefault(name, this));
 
 		jsonObjectWriter.value("shapeType", shapeType);
 

@@ -187,7 +187,7 @@ public class SpriteDefinition implements DataFile.Entity {
 
 	@Override
 	public void writeAsJson(JsonStringWriter generator, String name, boolean asValue) {
-		JsonStringWriter jsonObjectWriter = (JsonStringWriter)generator.object(DataFile.Entity.getJsonObjectNameOrDefault(name, this));
+		JsonStringWriter jsonObjectWriter = generator.object(DataFile.Entity.getJsonObjectNameOrDefault(name, this));
 
 		jsonObjectWriter.value("spriteNameReference", spriteNameReference);
 		size.writeAsJson(jsonObjectWriter, "size", true);

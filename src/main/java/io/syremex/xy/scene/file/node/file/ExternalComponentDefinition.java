@@ -19,12 +19,12 @@ public class ExternalComponentDefinition extends ComponentDefinition {
   }
 
   @Override public void writeAsJson (JsonStringWriter writer, String name, boolean omittable) {
-    JsonStringWriter json = (JsonStringWriter)writer.object (DataFile.Entity.getJsonObjectNameOrDefault (name, this));
+    JsonStringWriter json = writer.object (DataFile.Entity.getJsonObjectNameOrDefault (name, this));
     json.value ("className", className);
     json.value ("classNameReference", classNameReference);
     json.array ("fields");
     if (fields != null) fields.forEach ((name_, value) -> {
-      JsonStringWriter obj = (JsonStringWriter)json.object ();
+      JsonStringWriter obj = json.object ();
       obj.value ("type", value.getClass ().getSimpleName ().toLowerCase ());
       obj.value ("name", name_);
       obj.value ("value", (Object)value);

@@ -29,14 +29,14 @@ public class ExternalNodeDefinition extends NodeDefinition {
   }
 
   @Override public void writeAsJson (JsonStringWriter writer, String name, boolean omittable) {
-    JsonStringWriter json = (JsonStringWriter)(omittable ? writer.object (DataFile.Entity.getJsonObjectNameOrDefault (name, this)) : writer.object ());
+    JsonStringWriter json = omittable ? writer.object (DataFile.Entity.getJsonObjectNameOrDefault (name, this)) : writer.object ();
     writeNodeAsJson (json);
     if (spriteDefinition != null)     spriteDefinition.writeAsJson (json, "spriteDefinition", true);
     if (componentDefinition != null)  componentDefinition.writeAsJson (json, "componentDefinition", true);
     if (bodyDefinition != null)       bodyDefinition.writeAsJson (json, "bodyDefinition", true);
     if (fixtureDefinition != null)     fixtureDefinition.writeAsJson (json, "fixtureDefinition", true);
     if (children != null && children.hasOne ()) {
-      JsonStringWriter childrenJson = (JsonStringWriter)json.array ("children");
+      JsonStringWriter childrenJson = json.array ("children");
       for (NodeDefinition child : children) {
         // Children are array entries, so they are written with a null name and not omittable.
         child.writeAsJson (childrenJson, null, false);

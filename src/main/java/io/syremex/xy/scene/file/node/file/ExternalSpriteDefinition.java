@@ -18,7 +18,7 @@ public class ExternalSpriteDefinition extends SpriteDefinition {
   }
 
   @Override public void writeAsJson (JsonStringWriter writer, String name, boolean omittable) {
-    JsonStringWriter json = (JsonStringWriter)writer.object (DataFile.Entity.getJsonObjectNameOrDefault (name, this));
+    JsonStringWriter json = writer.object (DataFile.Entity.getJsonObjectNameOrDefault (name, this));
     json.value ("spriteName", spriteName);
     json.value ("spriteNameReference", spriteNameReference);
     size.writeAsJson (json, "size", true);
