@@ -160,16 +160,16 @@ public class NodeDefinition implements DataFile.Entity {
         readNode(df);
 
         if (df.readBoolean())
-            this.spriteDefinition = (SpriteDefinition) df.read(new SpriteDefinition());
+            this.spriteDefinition = df.read(new SpriteDefinition());
 
         if (df.readBoolean())
-            this.componentDefinition = (ComponentDefinition) df.read(new ComponentDefinition());
+            this.componentDefinition = df.read(new ComponentDefinition());
 
         if (df.readBoolean())
-            this.bodyDefinition = (BodyDefinition) df.read(new BodyDefinition());
+            this.bodyDefinition = df.read(new BodyDefinition());
 
         if (df.readBoolean())
-            this.fixtureDefinition = (FixtureDefinition) df.read(new FixtureDefinition());
+            this.fixtureDefinition = df.read(new FixtureDefinition());
 
         if (df.readBoolean())
             readChildren(df);
@@ -232,7 +232,7 @@ public class NodeDefinition implements DataFile.Entity {
 
         this.groupId = df.readBoolean() ? df.readInt() : -1;
 
-        this.local = (Transform) df.read(new Transform());
+        this.local = df.read(new Transform());
 
         this.zIndex = df.readInt();
         this.isDisabled = df.readBoolean();
@@ -255,7 +255,7 @@ public class NodeDefinition implements DataFile.Entity {
         int size = df.readInt();
         children = new Array<>(size);
         for (int i = 0; i < size; i++) {
-            NodeDefinition nd = (NodeDefinition) df.read(new NodeDefinition());
+            NodeDefinition nd = df.read(new NodeDefinition());
             children.add(nd);
         }
     }

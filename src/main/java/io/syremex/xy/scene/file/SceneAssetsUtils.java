@@ -216,7 +216,7 @@ public class SceneAssetsUtils
 		final var td = new TextureDefinition(textureIndex, textureName);
 
 		//Atlas
-		final var af = (AtlasFile) new AtlasFile().loadFrom(texturesPath, td.textureName);
+		final var af = new AtlasFile().loadFrom(texturesPath, td.textureName);
 		td.atlas = af.atlas;
 
 		//Texture

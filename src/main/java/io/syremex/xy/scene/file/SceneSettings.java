@@ -96,7 +96,7 @@ public class SceneSettings implements DataFile.Entity
 		
 		// When the flag is false, any existing worldDefinition is kept.
 		if( from.readBoolean() ) {
-			worldDefinition = (WorldDefinition) from.read(new WorldDefinition());
+			worldDefinition = from.read(new WorldDefinition());
 		}
 	}
 

@@ -47,7 +47,7 @@ public class SceneTreeDefinition implements DataFile.Entity {
 
     @Override public void read(DataFile file) throws IOException {
         nodesCount = file.readInt();
-        root = (NodeDefinition) file.read(new NodeDefinition());
+        root = file.read(new NodeDefinition());
     }
 
     /**

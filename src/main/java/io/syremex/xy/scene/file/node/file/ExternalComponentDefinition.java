@@ -27,7 +27,7 @@ public class ExternalComponentDefinition extends ComponentDefinition {
       JsonStringWriter obj = json.object ();
       obj.value ("type", value.getClass ().getSimpleName ().toLowerCase ());
       obj.value ("name", name_);
-      obj.value ("value", (Object)value);
+      obj.value ("value", value);
       obj.end ();
       return true; // continue
     });

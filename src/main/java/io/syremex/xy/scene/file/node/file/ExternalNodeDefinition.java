@@ -6,9 +6,7 @@ import io.syremex.files.json.JsonStringWriter;
 import io.syremex.math.geometry.Transform;
 import io.syremex.xy.scene.file.NodeDefinition;
 import io.syremex.xy.scene.file.node.BodyDefinition;
-import io.syremex.xy.scene.file.node.ComponentDefinition;
 import io.syremex.xy.scene.file.node.FixtureDefinition;
-import io.syremex.xy.scene.file.node.SpriteDefinition;
 
 import java.io.IOException;
 
@@ -50,10 +48,10 @@ public class ExternalNodeDefinition extends NodeDefinition {
     readNode (file);
     // The sprite and component are rebuilt as the External types, whose streams start with a name
     // before the base fields. What was written must match that layout.
-    if (file.readBoolean ())  spriteDefinition = (SpriteDefinition)file.read (new ExternalSpriteDefinition ());
-    if (file.readBoolean ())  componentDefinition = (ComponentDefinition)file.read (new ExternalComponentDefinition ());
-    if (file.readBoolean ())  bodyDefinition = (BodyDefinition)file.read (new BodyDefinition ());
-    if (file.readBoolean ())  fixtureDefinition = (FixtureDefinition)file.read (new FixtureDefinition ());
+    if (file.readBoolean ())  spriteDefinition = file.read (new ExternalSpriteDefinition ());
+    if (file.readBoolean ())  componentDefinition = file.read (new ExternalComponentDefinition ());
+    if (file.readBoolean ())  bodyDefinition = file.read (new BodyDefinition ());
+    if (file.readBoolean ())  fixtureDefinition = file.read (new FixtureDefinition ());
     if (file.readBoolean ())  readChildren (file);
   }
 
@@ -78,7 +76,7 @@ public class ExternalNodeDefinition extends NodeDefinition {
     uuid = file.readString ();
     uuidHash = file.readInt ();
     groupId = file.readBoolean () ? file.readInt () : -1;
-    local = (Transform)file.read (new Transform ());
+    local = file.read (new Transform ());
     zIndex = file.readInt ();
     isDisabled = file.readBoolean ();
     shouldKeepAfterInit = file.readBoolean ();
@@ -98,7 +96,7 @@ public class ExternalNodeDefinition extends NodeDefinition {
     children = new Array<> (count);
     for (int i = 0; i < count; i ++) {
       // Every child is read back as an ExternalNodeDefinition, whatever subclass was written.
-      NodeDefinition child = (ExternalNodeDefinition)file.read (new ExternalNodeDefinition ());
+      NodeDefinition child = file.read (new ExternalNodeDefinition ());
       children.add (child);
     }
   }

@@ -78,7 +78,7 @@ public class NodeFile extends AssetFileAdapter<NodeFile> {
       }
       sprites.shrink ();
     }
-    nodeDefinition = (ExternalNodeDefinition)file.read (new ExternalNodeDefinition ());
+    nodeDefinition = file.read (new ExternalNodeDefinition ());
   }
 
   @Override public String extension () {
