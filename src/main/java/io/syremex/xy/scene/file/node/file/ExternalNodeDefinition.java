@@ -61,8 +61,8 @@ public class ExternalNodeDefinition extends NodeDefinition {
     file.writeInt (uuidHash);
     // A groupId of -1 means no group and is not stored; readNode() restores -1 when the flag is
     // false.
-    boolean hasSceneIdentifier = groupId != -1;
-    file.writeBoolean (hasSceneIdentifier);       if (hasSceneIdentifier) {
+    boolean hasGroupId = groupId != -1;
+    file.writeBoolean (hasGroupId);       if (hasGroupId) {
       file.writeInt (groupId);
     }
     file.write (local);
