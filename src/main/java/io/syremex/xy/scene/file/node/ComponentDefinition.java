@@ -105,13 +105,13 @@ public class ComponentDefinition implements DataFile.Entity {
 			// Names are sorted so the JSON order does not depend on the map's iteration order.
 			names.sort(String::compareTo);
 			
-			names.forEach((name1) -> {
+			names.forEach((fieldName) -> {
 				JsonStringWriter fieldWriter = jsonObjectWriter.object();
 				
-				Object o = fields.get(name1);
+				Object o = fields.get(fieldName);
 				
 				fieldsWriter.value("type", o.getClass().getSimpleName().toLowerCase());
-				fieldsWriter.value("name", name1);
+				fieldsWriter.value("name", fieldName);
 				fieldsWriter.value("value", o);
 				
 				fieldWriter.end();

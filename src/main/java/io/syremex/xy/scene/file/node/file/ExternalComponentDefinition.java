@@ -23,10 +23,10 @@ public class ExternalComponentDefinition extends ComponentDefinition {
     json.value ("className", className);
     json.value ("classNameReference", classNameReference);
     json.array ("fields");
-    if (fields != null) fields.forEach ((name_, value) -> {
+    if (fields != null) fields.forEach ((fieldName, value) -> {
       JsonStringWriter obj = json.object ();
       obj.value ("type", value.getClass ().getSimpleName ().toLowerCase ());
-      obj.value ("name", name_);
+      obj.value ("name", fieldName);
       obj.value ("value", value);
       obj.end ();
       return true; // continue
