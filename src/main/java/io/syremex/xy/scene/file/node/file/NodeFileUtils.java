@@ -1,6 +1,5 @@
 package io.syremex.xy.scene.file.node.file;
 
-import io.syremex.collections.Array;
 import io.syremex.collections.Map;
 import io.syremex.graphics.textures.TextureAtlas;
 import io.syremex.log.Logger;
@@ -35,7 +34,6 @@ public class NodeFileUtils {
     int spritesCount = nodeFile.sprites == null ? 0 : nodeFile.sprites.size ();
     // Nothing to load when both lists are null or empty.
     if (texturesCount + spritesCount == 0)  return;
-    Array<String> ignoredTextures = new Array<> (texturesCount);
 
     for (int i = 0; i < texturesCount; i ++) {
       String textureName = nodeFile.textures.get (i);
