@@ -29,7 +29,7 @@ public class Loop implements DataFile.Entity {
     }
 
     @Override
-    public void writeAsJson(JsonStringWriter out, String asName, boolean isObjectOrArray) {
+    public void writeAsJson(JsonStringWriter out, String asName, boolean named) {
         JsonStringWriter root = out.object(DataFile.Entity.getJsonObjectNameOrDefault(asName, this));
         root.value("type", type);
         root.value("fps", fps);

@@ -98,11 +98,11 @@ public class NodeDefinition implements DataFile.Entity {
 
 
     @Override
-    public void writeAsJson(JsonStringWriter out, String asName, boolean isObjectOrArray) {
+    public void writeAsJson(JsonStringWriter out, String asName, boolean named) {
         JsonStringWriter root;
         // As an array element the object is unnamed; otherwise it takes asName or the default
         // name.
-        if (isObjectOrArray)
+        if (named)
             root = out.object(DataFile.Entity.getJsonObjectNameOrDefault(asName, this));
         else
             root = out.object();

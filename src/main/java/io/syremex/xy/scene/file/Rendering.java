@@ -39,7 +39,7 @@ public class Rendering implements DataFile.Entity {
     }
 
     @Override
-    public void writeAsJson(JsonStringWriter out, String asName, boolean isObjectOrArray) {
+    public void writeAsJson(JsonStringWriter out, String asName, boolean named) {
         JsonStringWriter root = out.object(DataFile.Entity.getJsonObjectNameOrDefault(asName, this));
         Array<SceneNode> flatSceneTree = this.sceneFile.getFlatSceneTree();
 

@@ -165,7 +165,7 @@ public class SceneAssets implements DataFile.Entity
 	}
 	
 	@Override
-	public void writeAsJson(JsonStringWriter to, String fieldName, boolean isInArray) {
+	public void writeAsJson(JsonStringWriter to, String fieldName, boolean named) {
 		to = to.object(DataFile.Entity.getJsonObjectNameOrDefault(fieldName, this));
 
 		//Textures

@@ -100,7 +100,7 @@ public final class SceneFile extends AssetFileAdapter<SceneFile>
 	}
 	
 	@Override
-	public void writeAsJson(JsonStringWriter j, String fieldName, boolean isInArray) {
+	public void writeAsJson(JsonStringWriter j, String fieldName, boolean named) {
 		j = j.object(DataFile.Entity.getJsonObjectNameOrDefault(fieldName, this));
 		j.value("signature", signature());
 		

@@ -47,7 +47,7 @@ public class SceneFileHeader implements DataFile.Entity
 	}
 	
 	@Override
-	public void writeAsJson(JsonStringWriter j, String fieldName, boolean isInArray) {
+	public void writeAsJson(JsonStringWriter j, String fieldName, boolean named) {
 		j = j.object(DataFile.Entity.getJsonObjectNameOrDefault(fieldName, this));
 		j.value("version", sceneFile.version());
 		// JSON holds only version and time; the section sizes are not written.

@@ -68,7 +68,7 @@ public class SceneSettings implements DataFile.Entity
 	}
 	
 	@Override
-	public void writeAsJson(JsonStringWriter to, String fieldName, boolean isInArray) {
+	public void writeAsJson(JsonStringWriter to, String fieldName, boolean named) {
 		to = to.object( DataFile.Entity.getJsonObjectNameOrDefault(fieldName, this) );
 		
 		to.value("randomSeedString", randomSeedString);

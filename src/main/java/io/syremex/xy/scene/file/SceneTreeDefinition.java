@@ -36,7 +36,7 @@ public class SceneTreeDefinition implements DataFile.Entity {
         file.write(root);
     }
 
-    @Override public void writeAsJson(JsonStringWriter jsonWriter, String propName, boolean renderJson) {
+    @Override public void writeAsJson(JsonStringWriter jsonWriter, String propName, boolean named) {
         jsonWriter = jsonWriter.object(DataFile.Entity.getJsonObjectNameOrDefault(propName, this));
         // JSON carries no node count. The root is written as null when no scene is set, even if a
         // root was read.

@@ -216,7 +216,7 @@ public class WorldDefinition implements DataFile.Entity, Freeable {
     }
 
     @Override
-    public void writeAsJson(JsonStringWriter jsonWriter, String propName, boolean renderJson) {
+    public void writeAsJson(JsonStringWriter jsonWriter, String propName, boolean named) {
         jsonWriter = jsonWriter.object(DataFile.Entity.getJsonObjectNameOrDefault(propName, this));
         gravity.writeAsJson(jsonWriter, "gravity", true);
         jsonWriter.value("timeStep", timeStep);

@@ -88,7 +88,7 @@ public class ComponentDefinition implements DataFile.Entity {
 	}
 
 	@Override
-    public void writeAsJson(JsonStringWriter generator, String name, boolean asValue) {
+    public void writeAsJson(JsonStringWriter generator, String name, boolean named) {
 		JsonStringWriter jsonObjectWriter = generator.object(DataFile.Entity.getJsonObjectNameOrDefault(name, this));
 		
 		jsonObjectWriter.value("classNameReference", classNameReference);

@@ -126,7 +126,7 @@ public class FixtureDefinition implements DataFile.Entity {
     }
 
 	@Override
-	public void writeAsJson(JsonStringWriter generator, String name, boolean isValue) {
+	public void writeAsJson(JsonStringWriter generator, String name, boolean named) {
 		JsonStringWriter jsonObjectWriter = generator.object(DataFile.Entity.getJsonObjectNameOrDefault(name, this));
 
 		jsonObjectWriter.value("shapeType", shapeType);

@@ -186,7 +186,7 @@ public class SpriteDefinition implements DataFile.Entity {
     }
 
 	@Override
-	public void writeAsJson(JsonStringWriter generator, String name, boolean asValue) {
+	public void writeAsJson(JsonStringWriter generator, String name, boolean named) {
 		JsonStringWriter jsonObjectWriter = generator.object(DataFile.Entity.getJsonObjectNameOrDefault(name, this));
 
 		jsonObjectWriter.value("spriteNameReference", spriteNameReference);

@@ -18,7 +18,7 @@ public class ExternalComponentDefinition extends ComponentDefinition {
     super.write (file);
   }
 
-  @Override public void writeAsJson (JsonStringWriter writer, String name, boolean omittable) {
+  @Override public void writeAsJson (JsonStringWriter writer, String name, boolean named) {
     JsonStringWriter json = writer.object (DataFile.Entity.getJsonObjectNameOrDefault (name, this));
     json.value ("className", className);
     json.value ("classNameReference", classNameReference);

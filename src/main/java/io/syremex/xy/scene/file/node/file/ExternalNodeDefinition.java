@@ -26,8 +26,8 @@ public class ExternalNodeDefinition extends NodeDefinition {
     file.writeBoolean (hasChildren);                    if (hasChildren)                    writeChildren (file);
   }
 
-  @Override public void writeAsJson (JsonStringWriter writer, String name, boolean omittable) {
-    JsonStringWriter json = omittable ? writer.object (DataFile.Entity.getJsonObjectNameOrDefault (name, this)) : writer.object ();
+  @Override public void writeAsJson (JsonStringWriter writer, String name, boolean named) {
+    JsonStringWriter json = named ? writer.object (DataFile.Entity.getJsonObjectNameOrDefault (name, this)) : writer.object ();
     writeNodeAsJson (json);
     if (spriteDefinition != null)     spriteDefinition.writeAsJson (json, "spriteDefinition", true);
     if (componentDefinition != null)  componentDefinition.writeAsJson (json, "componentDefinition", true);
@@ -36,7 +36,7 @@ public class ExternalNodeDefinition extends NodeDefinition {
     if (children != null && children.hasOne ()) {
       JsonStringWriter childrenJson = json.array ("children");
       for (NodeDefinition child : children) {
-        // Children are array entries, so they are written with a null name and not omittable.
+        // Children are array entries, so they are written with a null name and named false.
         child.writeAsJson (childrenJson, null, false);
       }
       childrenJson.end ();

@@ -17,7 +17,7 @@ public class ExternalSpriteDefinition extends SpriteDefinition {
     super.write (file);
   }
 
-  @Override public void writeAsJson (JsonStringWriter writer, String name, boolean omittable) {
+  @Override public void writeAsJson (JsonStringWriter writer, String name, boolean named) {
     JsonStringWriter json = writer.object (DataFile.Entity.getJsonObjectNameOrDefault (name, this));
     json.value ("spriteName", spriteName);
     json.value ("spriteNameReference", spriteNameReference);
