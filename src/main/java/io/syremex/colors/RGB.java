@@ -1,7 +1,7 @@
 package io.syremex.colors;
 
 import io.syremex.files.DataFile;
-import io.syremex.files.json.JsonStringWriter;
+import com.grack.nanojson.JsonStringWriter;
 
 import java.io.IOException;
 

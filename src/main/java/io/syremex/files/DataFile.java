@@ -1,6 +1,6 @@
 package io.syremex.files;
 
-import io.syremex.files.json.JsonStringWriter;
+import com.grack.nanojson.JsonStringWriter;
 import io.syremex.log.Logger;
 import io.syremex.util.Classes;
 

@@ -1,7 +1,7 @@
 package io.syremex.files;
 
-import io.syremex.files.json.JsonStringWriter;
-import io.syremex.files.json.JsonWriter;
+import com.grack.nanojson.JsonStringWriter;
+import com.grack.nanojson.JsonWriter;
 import io.syremex.log.Logger;
 
 import java.io.BufferedWriter;

@@ -3,7 +3,7 @@ package io.syremex.files;
 import static org.junit.Assert.*;
 
 import io.syremex.collections.Array;
-import io.syremex.files.json.JsonStringWriter;
+import com.grack.nanojson.JsonStringWriter;
 import io.syremex.math.geometry.Transform;
 import io.syremex.xy.scene.file.node.file.ExternalNodeDefinition;
 import io.syremex.xy.scene.file.node.file.NodeFile;
@@ -46,7 +46,7 @@ public class AssetFileAdapterTest {
 		assertNull(plain.sprites);
 		assertEquals("b", new NodeFile().loadFrom(dir, "safe").nodeDefinition.name);
 		String json = Files.readString(new File(dir, "doc.json").toPath());
-		assertTrue(json, json.startsWith("{\n  \"node\": {") && json.contains("\"name\": \"c\"") && json.endsWith("}"));
+		assertTrue(json, json.startsWith("{\n  \"node\":{") && json.contains("\"name\":\"c\"") && json.endsWith("}"));
 
 		assertTrue(nodeFile("e").safeSave(true).saveTo("sd://" + dir, "sd"));
 		assertEquals("e", new NodeFile().loadFrom(dir, "sd").nodeDefinition.name);

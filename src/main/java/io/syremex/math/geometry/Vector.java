@@ -1,7 +1,7 @@
 package io.syremex.math.geometry;
 
 import io.syremex.files.DataFile;
-import io.syremex.files.json.JsonStringWriter;
+import com.grack.nanojson.JsonStringWriter;
 import io.syremex.math.MathUtils;
 
 import java.io.IOException;

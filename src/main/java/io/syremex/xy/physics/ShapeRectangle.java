@@ -1,7 +1,7 @@
 package io.syremex.xy.physics;
 
 import io.syremex.files.DataFile;
-import io.syremex.files.json.JsonStringWriter;
+import com.grack.nanojson.JsonStringWriter;
 import io.syremex.math.geometry.Vector;
 import io.syremex.util.ToStringBuilder;
 

@@ -1,7 +1,7 @@
 package io.syremex.xy.scene.file;
 
 import io.syremex.files.DataFile;
-import io.syremex.files.json.JsonStringWriter;
+import com.grack.nanojson.JsonStringWriter;
 import io.syremex.util.ToStringBuilder;
 
 import java.io.IOException;

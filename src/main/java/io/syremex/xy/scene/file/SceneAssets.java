@@ -3,7 +3,7 @@ package io.syremex.xy.scene.file;
 import io.syremex.collections.Array;
 import io.syremex.collections.Map;
 import io.syremex.files.DataFile;
-import io.syremex.files.json.JsonStringWriter;
+import com.grack.nanojson.JsonStringWriter;
 import io.syremex.graphics.textures.Texture;
 import io.syremex.util.Strings;
 import io.syremex.util.ToStringBuilder;

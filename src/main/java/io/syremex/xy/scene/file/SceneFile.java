@@ -4,7 +4,7 @@ import io.syremex.api.Files;
 import io.syremex.collections.Array;
 import io.syremex.files.AssetFileAdapter;
 import io.syremex.files.DataFile;
-import io.syremex.files.json.JsonStringWriter;
+import com.grack.nanojson.JsonStringWriter;
 import io.syremex.log.Logger;
 import io.syremex.xy.GameAssets;
 import io.syremex.xy.scene.EditorScene;

@@ -2,7 +2,7 @@ package io.syremex.xy.scene.file;
 
 import io.syremex.collections.Array;
 import io.syremex.files.DataFile;
-import io.syremex.files.json.JsonStringWriter;
+import com.grack.nanojson.JsonStringWriter;
 import io.syremex.lang.interfaces.Callback;
 import io.syremex.lang.interfaces.Freeable;
 import io.syremex.math.MathUtils;

@@ -2,7 +2,7 @@ package io.syremex.xy.scene.file.node;
 
 import io.syremex.collections.Map;
 import io.syremex.files.DataFile;
-import io.syremex.files.json.JsonStringWriter;
+import com.grack.nanojson.JsonStringWriter;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package io.syremex.xy.scene.file.node;
 
 import io.syremex.files.DataFile;
-import io.syremex.files.json.JsonStringWriter;
+import com.grack.nanojson.JsonStringWriter;
 import io.syremex.math.geometry.Vector;
 import io.syremex.xy.physics.Shape;
 import io.syremex.xy.physics.ShapeCircle;

@@ -2,7 +2,7 @@ package io.syremex.xy.scene.file.node;
 
 import io.syremex.colors.RGBA;
 import io.syremex.files.DataFile;
-import io.syremex.files.json.JsonStringWriter;
+import com.grack.nanojson.JsonStringWriter;
 import io.syremex.math.dimension.Size;
 
 import java.io.IOException;

@@ -2,7 +2,7 @@ package io.syremex.xy.scene.file.node.file;
 
 import io.syremex.collections.Array;
 import io.syremex.files.DataFile;
-import io.syremex.files.json.JsonStringWriter;
+import com.grack.nanojson.JsonStringWriter;
 import io.syremex.math.geometry.Transform;
 import io.syremex.xy.scene.file.NodeDefinition;
 import io.syremex.xy.scene.file.node.BodyDefinition;
