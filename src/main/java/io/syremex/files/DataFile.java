@@ -323,7 +323,7 @@ public class DataFile implements AutoCloseable {
       return size;
     }
 
-    default void writeAsJson(JsonStringWriter writer, String name, boolean root) { }
+    default void writeAsJson(JsonStringWriter writer, String name, boolean named) { }
 
     default String extension() {
       return null;
