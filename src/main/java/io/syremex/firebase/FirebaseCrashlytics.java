@@ -18,7 +18,7 @@ import java.io.IOException;
 public class FirebaseCrashlytics implements DataFile.Entity, Freeable {
     private static final String PUBLIC_CHANNEL_NAME = "firebase:crashlytics";
 
-    private static final String RESET_USED_ID_EVENT_NAME = "resetUserId";
+    private static final String RESET_USER_ID_EVENT_NAME = "resetUserId";
     private static final String ENABLE_EVENT_NAME = "enableCrashlytics";
 
     private final SyremexFirebase firebase;
@@ -28,7 +28,7 @@ public class FirebaseCrashlytics implements DataFile.Entity, Freeable {
     private volatile boolean enabled = false;
 
     private final Callback<Event> onConsoleExceptionLog;
-    private final Callback<Event> onResetUsedId;
+    private final Callback<Event> onResetUserId;
     private final Callback<Event> onEnableEvent;
 
     FirebaseCrashlytics(SyremexFirebase firebase) {
@@ -51,14 +51,14 @@ public class FirebaseCrashlytics implements DataFile.Entity, Freeable {
             init();
         }
 
-        this.onResetUsedId = event -> onResetUsedId(event);
+        this.onResetUserId = event -> onResetUserId(event);
         this.onEnableEvent = event -> onEnableEvent(event);
 
-        channel.listen(RESET_USED_ID_EVENT_NAME, onResetUsedId);
+        channel.listen(RESET_USER_ID_EVENT_NAME, onResetUserId);
         channel.listen(ENABLE_EVENT_NAME, onEnableEvent);
     }
 
-    private void onResetUsedId(Event event) {
+    private void onResetUserId(Event event) {
         createUserID();
     }
 
@@ -94,7 +94,7 @@ public class FirebaseCrashlytics implements DataFile.Entity, Freeable {
         // kept in fields.
         BlockingChannel.open(Logger.LOGGING_CHANNEL)
                 .stopListen(Logger.EXCEPTION_EVENT_ID, onConsoleExceptionLog);
-        channel.stopListen(RESET_USED_ID_EVENT_NAME, onResetUsedId);
+        channel.stopListen(RESET_USER_ID_EVENT_NAME, onResetUserId);
         channel.stopListen(ENABLE_EVENT_NAME, onEnableEvent);
     }
 
