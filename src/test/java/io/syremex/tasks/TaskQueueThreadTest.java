@@ -19,30 +19,30 @@ public class TaskQueueThreadTest {
 	}
 
 	@Test public void keepAliveWorkerByKey() throws Exception {
-		TaskQueueThread w = new TaskQueueThread("t2-worker", 4, true).keepTrack("t2-key");
-		TaskQueueThread free = new TaskQueueThread("t2-free", 4, true);
+		TaskQueueThread w = new TaskQueueThread("worker", 4, true).keepTrack("key");
+		TaskQueueThread free = new TaskQueueThread("free", 4, true);
 		CountDownLatch first = new CountDownLatch(1);
 		w.queue(task(first, true));
 		assertTrue(first.await(5, TimeUnit.SECONDS));
 		Thread worker = ranOn[0];
-		assertEquals("t2-worker", worker.getName());
-		assertFalse(TaskQueueThread.busy("t2-key"));
+		assertEquals("worker", worker.getName());
+		assertFalse(TaskQueueThread.busy("key"));
 
 		CountDownLatch repeats = new CountDownLatch(3);
 		w.queue(task(repeats, false));
 		for (int i = 0; i < 100 && !repeats.await(100, TimeUnit.MILLISECONDS); i++) w.wakeUp();
 		assertEquals(0, repeats.getCount());
-		assertTrue(TaskQueueThread.busy("t2-key"));
+		assertTrue(TaskQueueThread.busy("key"));
 		free.queue(task(new CountDownLatch(1), false));
 
 		boolean[] called = new boolean[2];
-		TaskQueueThread.cancel("t2-key", () -> called[0] = true);
+		TaskQueueThread.cancel("key", () -> called[0] = true);
 		assertTrue(called[0]);
-		assertFalse(TaskQueueThread.busy("t2-key"));
-		assertFalse(TaskQueueThread.busy("t2-none"));
+		assertFalse(TaskQueueThread.busy("key"));
+		assertFalse(TaskQueueThread.busy("none"));
 		assertTrue(free.busy());
 
-		TaskQueueThread.finish("t2-key", () -> called[1] = true);
+		TaskQueueThread.finish("key", () -> called[1] = true);
 		assertTrue(called[1]);
 		worker.join(5000);
 		assertFalse(worker.isAlive());
@@ -50,7 +50,7 @@ public class TaskQueueThreadTest {
 	}
 
 	@Test public void oneShotWorkerMakesOnePass() throws Exception {
-		TaskQueueThread t = new TaskQueueThread("t2-once", 2, false, false);
+		TaskQueueThread t = new TaskQueueThread("once", 2, false, false);
 		CountDownLatch runs = new CountDownLatch(3);
 		Task once = task(runs, true);
 		t.queue(once);

@@ -49,9 +49,9 @@ public class ClassesTest {
 
 	@Test public void instancesFieldsAndPresence() throws Exception {
 		assertEquals(ArrayList.class, Classes.instanceOf("java.util.ArrayList").getClass());
-		String hidden = "t2jar.Hidden";
+		String hidden = "jar.Hidden";
 		assertNull(Classes.instanceOf(hidden));
-		File jar = jarWith("t2jar", "Hidden");
+		File jar = jarWith("jar", "Hidden");
 		Object o = Classes.instanceOf(hidden, new String[] {tmp.getRoot() + "/none.jar", jar.getPath()});
 		assertEquals(hidden, o.getClass().getName());
 		assertNotNull(Classes.instanceOf(hidden));
@@ -63,14 +63,14 @@ public class ClassesTest {
 		assertArrayEquals(new Object[] {"int", 3}, fields.get("count"));
 		assertArrayEquals(new Object[] {"String", null}, fields.get("label"));
 		assertTrue(Classes.isPresent("java.util.Base64"));
-		assertFalse(Classes.isPresent("t2.no.Such"));
+		assertFalse(Classes.isPresent("no.such.Type"));
 	}
 
 	@Test public void failuresGiveNull() {
 		assertNull(Classes.instanceOf(""));
 		assertNull(Classes.instanceOf((String) null));
 		assertNull(Classes.instanceOf(NoDefault.class.getName()));
-		assertNull(Classes.instanceOf("t2.no.Such", new String[] {tmp.getRoot().getPath()}));
+		assertNull(Classes.instanceOf("no.such.Type", new String[] {tmp.getRoot().getPath()}));
 		assertNull(Classes.getClassLoader());
 		assertTrue(Classes.isPresent(Fields.class.getName()));
 		assertNotNull(Classes.instanceOf(NoDefault.class, ArrayList.class, new ArrayList<>()));
